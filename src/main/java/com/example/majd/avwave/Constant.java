@@ -86,6 +86,7 @@ public class Constant extends AppCompatActivity {
     public static ArrayList<Video> vSelectedItems = new ArrayList<>();
 
     public static boolean smoothScroll = false;
+    public static int scrollToItem = 0;
     public static short scrollDistance = 0;
     public static boolean addingFromPlaylist = false;
     /**

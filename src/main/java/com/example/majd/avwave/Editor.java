@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import com.example.majd.avwave.MediaPlayer.Converter;
 import com.example.majd.avwave.MediaPlayer.MediaPlay;
+import com.yahoo.mobile.client.android.util.rangeseekbar.RangeSeekBar;
 
 import java.util.ArrayList;
 
