@@ -1,25 +1,20 @@
 package com.example.majd.avwave.AudioTrim;
 
 import org.mp4parser.boxes.sampleentry.AudioSampleEntry;
-import org.mp4parser.muxer.FileDataSourceImpl;
 import org.mp4parser.muxer.Movie;
 import org.mp4parser.muxer.Track;
 import org.mp4parser.muxer.builder.DefaultMp4Builder;
 import org.mp4parser.muxer.container.mp4.MovieCreator;
-import org.mp4parser.muxer.tracks.AACTrackImpl;
 import org.mp4parser.muxer.tracks.ClippedTrack;
 
-import java.io.DataInputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.Collections;
 import java.util.List;
 
 /**
- * Reads the audio track of an MP4/M4A file, or a raw ADTS AAC stream, with mp4parser. Each AAC frame is one MP4 sample of
- * 1024 audio samples, so a range of frames is written as a clipped copy of that track.
+ * Reads the audio track of an MP4/M4A file with mp4parser. Each AAC frame is one MP4 sample of 1024
+ * audio samples, so a range of frames is written as a clipped copy of that track.
  */
 public class CheapAAC {
 
@@ -29,18 +24,7 @@ public class CheapAAC {
     private int sampleRate;
 
     public void ReadFile(File inputFile) throws IOException {
-        byte[] head = new byte[8];
-        DataInputStream in = new DataInputStream(new FileInputStream(inputFile));
-        try {
-            in.readFully(head);
-        } finally {
-            in.close();
-        }
-        // MP4 files start with an "ftyp" box. Anything else is read as ADTS, since the MP4 parser
-        // would take arbitrary bytes for (huge) box sizes.
-        List<Track> tracks = new String(head, 4, 4, "US-ASCII").equals("ftyp")
-                ? MovieCreator.build(inputFile.getPath()).getTracks()
-                : Collections.<Track>singletonList(new AACTrackImpl(new FileDataSourceImpl(inputFile)));
+        List<Track> tracks = MovieCreator.build(inputFile.getPath()).getTracks();
         for (Track t : tracks) {
             if ("soun".equals(t.getHandler()) && t.getSampleEntries().get(0) instanceof AudioSampleEntry) {
                 track = t;
