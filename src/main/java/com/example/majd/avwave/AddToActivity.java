@@ -55,9 +55,8 @@ public class AddToActivity extends AppCompatActivity {
                 // Row order matches the inserts in onCreate: 0 is create-playlist, 1 is favorite,
                 // and 2 onward are real playlists.
                 if (position == 0) {
-                    // The size includes the two header rows, so the limit is reached at 48 real
-                    // playlists.
-                    if (Constant.playlistArray.size() >= 50) {
+                    // The size includes the two header rows.
+                    if (Constant.playlistArray.size() - 2 >= 50) {
                         Toast.makeText(AddToActivity.this, getString(R.string.maximumNoOfPlaylists), Toast.LENGTH_SHORT).show();
                     } else {
                         // The activity stays open here, so closeDataMangement does not run yet.

@@ -325,6 +325,9 @@ public class Constant extends AppCompatActivity {
 
         // Positional remove. The object must be in tracksArray, or index is -1 and this throws.
         tracksArray.remove(index);
+        for (int i = 0; i < favoriteArrayIndex.size(); i++)
+            if (favoriteArrayIndex.get(i) > index)
+                favoriteArrayIndex.set(i, favoriteArrayIndex.get(i) - 1);
     }
 
     /**

@@ -401,13 +401,19 @@ public class Editor extends AppCompatActivity {
                 OnConvertFinishListener() {
 
             @Override
-            public void onProcessStart(int process) {
+            public void onProcessStart(final int process) {
                 // Code 0 means decoding and 1 means encoding. Other codes leave the message
-                // unchanged.
-                if (process == 0)
-                    pd.setMessage(getString(R.string.decoding));
-                else if (process == 1)
-                    pd.setMessage(getString(R.string.encoding));
+                // unchanged. The converter's thread calls this, so the dialog is updated on the UI
+                // thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (process == 0)
+                            pd.setMessage(getString(R.string.decoding));
+                        else if (process == 1)
+                            pd.setMessage(getString(R.string.encoding));
+                    }
+                });
             }
 
             @Override

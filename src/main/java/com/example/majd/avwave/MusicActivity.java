@@ -1363,6 +1363,8 @@ public class MusicActivity extends AppCompatActivity
 	private void dataInitializing()
 	{
 		loadAudio();
+		// The loaded favourites were only needed by loadAudio to mark the tracks.
+		Constant.favoriteArray.clear();
 
 		// The MediaStore query already orders by TITLE, so tracks arrive sorted by name and only
 		// the other sort orders need a pass.
@@ -1578,6 +1580,7 @@ public class MusicActivity extends AppCompatActivity
 					tracksList.setLayoutAnimation(lac);
 					tracksList.startLayoutAnimation();
 					tracksList.setAdapter(tracksAdapter);
+					tracksAdapter.notifyDataSetChanged();
 
 					h.postDelayed(new Runnable()
 					{

@@ -70,6 +70,7 @@ public class VideoActivity extends AppCompatActivity {
         setContentView(R.layout.activity_video);
         toolbar=(Toolbar)findViewById(R.id.toolbar_main_video);
         setSupportActionBar(toolbar);
+        videoList=(ListView)findViewById(R.id.video_listView);
         // Media is queried and thumbnails are started only once. The flag is cleared, so later
         // re-creations reuse Constant.videoArray as it is.
         if(Constant.isFirstVideoLaunch)
@@ -78,7 +79,6 @@ public class VideoActivity extends AppCompatActivity {
             setImages();
             Constant.isFirstVideoLaunch=false;
         }
-        videoList=(ListView)findViewById(R.id.video_listView);
         videoGrid=(GridView)findViewById(R.id.video_gridView);
         sortBy=(Button)findViewById(R.id.sortBy_textBox_V);
         playAll=(Button)findViewById(R.id.playAll_textBox_V);

@@ -1127,15 +1127,21 @@ public class VideoExpandActivity extends AppCompatActivity implements TextureVie
         pd.setCancelable(false);
         converter.setOnConvertFinishListener(new Converter.OnConvertFinishListener() {
             @Override
-            public void onProcessStart(int process) {
+            public void onProcessStart(final int process) {
                 // Stage codes from the converter: 0 is decoding, 1 is encoding, 2 is extracting.
-                if (process == 0) {
-                    pd.setMessage(getString(R.string.decoding));
-                } else if (process == 1) {
-                    pd.setMessage(getString(R.string.encoding));
-                } else if (process == 2) {
-                    pd.setMessage(getString(R.string.extracting));
-                }
+                // The converter's thread calls this, so the dialog is updated on the UI thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (process == 0) {
+                            pd.setMessage(getString(R.string.decoding));
+                        } else if (process == 1) {
+                            pd.setMessage(getString(R.string.encoding));
+                        } else if (process == 2) {
+                            pd.setMessage(getString(R.string.extracting));
+                        }
+                    }
+                });
             }
 
             @Override

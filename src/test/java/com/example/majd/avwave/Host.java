@@ -3,11 +3,16 @@ package com.example.majd.avwave;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ContentProvider;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.media.MediaPlayer;
+import android.media.PlaybackParams;
 import android.net.Uri;
+import android.support.v7.app.AlertDialog;
+import android.widget.AdapterView;
 import android.provider.MediaStore;
 
 import com.example.majd.avwave.MediaPlayer.AviFile;
@@ -18,6 +23,9 @@ import com.example.majd.avwave.lame.lowlevel.LameDecoder;
 import org.mp4parser.IsoFile;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -35,14 +43,17 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's side of the tests and of the start command. Robolectric stands in for Android, and
  * this fills in what a device would have: a MediaStore that lists the media files it is given
  * (a file that is gone is no longer listed, as after a media scan), MediaPlayer media info for
- * them, and a fresh app state (the app keeps its state in statics) for each test.
+ * them, playback params on MediaPlayer (robolectric.properties registers Player), and a fresh
+ * app state (the app keeps its state in statics) for each test; plus the few steps many tests take.
  */
 public class Host {
 
@@ -79,6 +90,8 @@ public class Host {
                     ((List<?>) value).clear();
                 f.set(null, value);
             }
+        // A fresh player too: the kept one's MediaPlayer would carry the last test's position.
+        Constant.mp = new MediaPlay();
         deleteAll(STORAGE);
         audioRows.clear();
         videoRows.clear();
@@ -108,6 +121,30 @@ public class Host {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            idle(20);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** Presses OK on the latest dialog; the support dialog posts the click, so the looper runs. */
+    public static void ok() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(10);
+    }
+
+    /** The names of a list's tracks, videos or playlists. */
+    public static String names(AdapterView<?> list) {
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            b.append(item instanceof Playlist ? ((Playlist) item).getPlayListName() : ((Media) item).getName()).append(' ');
+        }
+        return b.toString().trim();
     }
 
     public static void deleteAll(File file) {
@@ -184,6 +221,19 @@ public class Host {
                     return iso.getMovieBox().getMovieHeaderBox().getDuration() * 1000
                             / iso.getMovieBox().getMovieHeaderBox().getTimescale();
                 }
+        }
+    }
+
+    /** The host's MediaPlayer with playback params, which Robolectric leaves native (null). */
+    @Implements(MediaPlayer.class)
+    public static class Player extends ShadowMediaPlayer {
+        @Implementation
+        protected PlaybackParams getPlaybackParams() {
+            return new PlaybackParams();
+        }
+
+        @Implementation
+        protected void setPlaybackParams(PlaybackParams params) {
         }
     }
 

@@ -496,6 +496,7 @@ public class AviFile extends MediaPlay {
                 short[] sSound = new short[numChannels];
                 avi.buffer = new byte[(int) size];
                 avi.audioStream.numFrames = (int) (size / blockA);
+                avi.frameCounter = 0;
 
                 while (fCount < size) {
 

@@ -1,0 +1,286 @@
+package com.example.majd.avwave;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.AudioTrack;
+import android.media.MediaPlayer;
+import android.media.PlaybackParams;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.example.majd.avwave.MediaPlayer.MediaPlay;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import static com.example.majd.avwave.Host.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoPlayerTest {
+
+    private MediaPlayer player;
+    private static final File SHOTS = new File("storage/emulated/0/DCIM/AVScreenshots");
+
+    @Before
+    public void setUp() throws Exception {
+        Host.reset();
+        ShadowMediaPlayer.setCreateListener((created, shadow) -> player = created);
+    }
+
+    @After
+    public void tearDown() {
+        Host.deleteAll(Host.STORAGE);
+    }
+
+    private static ActivityController<VideoActivity> videos() {
+        MusicActivity music = Host.startMusic();
+        shadowOf(music).clickMenuItem(R.id.menuVideo);
+        return Robolectric.buildActivity(VideoActivity.class, shadowOf(music).getNextStartedActivity()).setup();
+    }
+
+    private static VideoExpandActivity open(VideoActivity videos, int row) {
+        ((ListView) videos.findViewById(R.id.video_listView)).getChildAt(row).performClick();
+        return Host.next(videos);
+    }
+
+    private static void click(VideoExpandActivity player, int id) {
+        player.findViewById(id).performClick();
+    }
+
+    private static int aviPixel(VideoExpandActivity player) {
+        ImageView image = player.findViewById(R.id.video_expand_image_view);
+        return image.getDrawable() instanceof BitmapDrawable
+                ? ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(2, 2) : 0;
+    }
+
+    private static void seek(VideoExpandActivity player, int ms) {
+        SeekBar bar = player.findViewById(R.id.video_seekBar);
+        bar.setProgress(ms);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        Host.idle(10);
+    }
+
+    /** A copy of Delta.mp4 whose header says 30 s, long enough for a resume point. */
+    private static File addLongVideo() throws Exception {
+        byte[] bytes = Files.readAllBytes(new File(Host.SAMPLES, "Delta.mp4").toPath());
+        int mvhd = new String(bytes, "ISO-8859-1").indexOf("mvhd");
+        ByteBuffer buffer = ByteBuffer.wrap(bytes);
+        buffer.putInt(mvhd + 20, buffer.getInt(mvhd + 16) * 30);
+        File file = new File(Host.MUSIC, "Golf.mp4");
+        Host.MUSIC.mkdirs();
+        Files.write(file.toPath(), bytes);
+        return Host.addMedia(file, "Tester");
+    }
+
+    @Test
+    public void watchMp4AndAviWithTheControls() throws Exception {
+        Host.addSamples("Delta.mp4", "Echo.avi");
+        VideoExpandActivity p = open(videos().get(), 0);
+        View texture = p.findViewById(R.id.video_expand_video_view);
+        Host.idle(300);
+        assertTrue(player.isPlaying());
+        assertEquals(View.VISIBLE, texture.getVisibility());
+
+        click(p, R.id.video_playPause);
+        assertFalse(player.isPlaying());
+        seek(p, 1500);
+        assertEquals(1500, player.getCurrentPosition());
+        click(p, R.id.video_playPause);
+        assertTrue(player.isPlaying());
+        click(p, R.id.video_expand_rotateLeft);  // restart
+        Host.idle(60);
+        assertTrue(player.getCurrentPosition() < 100);
+
+        click(p, R.id.video_expand_fullScreen);
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, texture.getLayoutParams().width);
+        click(p, R.id.video_expand_fullScreen);
+        assertTrue(texture.getLayoutParams().width != ViewGroup.LayoutParams.MATCH_PARENT);
+        click(p, R.id.video_expand_rotateRight);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, p.getRequestedOrientation());
+        click(p, R.id.video_expand_rotateRight);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, p.getRequestedOrientation());
+
+        click(p, R.id.video_expand_lock);
+        assertEquals(View.GONE, p.findViewById(R.id.video_cotrollers_layout).getVisibility());
+        p.onBackPressed();
+        assertFalse(p.isFinishing());
+        click(p, R.id.video_expand_lock);
+        assertEquals(View.VISIBLE, p.findViewById(R.id.video_cotrollers_layout).getVisibility());
+
+        click(p, R.id.video_rightController);
+        assertEquals("Echo", Constant.videoExpandObject.getName());
+        assertEquals(View.GONE, texture.getVisibility());
+        waitFor(() -> aviPixel(p) == 0xff00ff8c);  // a pixel of Echo.avi's last frame
+        assertEquals(AudioTrack.PLAYSTATE_PLAYING, MediaPlay.mAudioTrack.getPlayState());
+        click(p, R.id.video_playPause);
+        assertEquals(AudioTrack.PLAYSTATE_PAUSED, MediaPlay.mAudioTrack.getPlayState());
+
+        click(p, R.id.video_leftController);
+        assertEquals("Delta", Constant.videoExpandObject.getName());
+        assertEquals(View.VISIBLE, texture.getVisibility());
+        p.onBackPressed();
+        assertTrue(p.isFinishing());
+    }
+
+    @Test
+    public void screenshotsGoToDcim() throws Exception {
+        Host.addSamples("Delta.mp4", "Echo.avi");
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        VideoExpandActivity p = open(videos().get(), 0);
+        Host.idle(300);
+        click(p, R.id.video_playPause);
+        seek(p, 1000);
+        ShadowMediaMetadataRetriever.addFrame(new File(Host.MUSIC, "Delta.mp4").getAbsolutePath(), 1000000L,
+                Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888));
+        click(p, R.id.video_screenShoot);
+        Host.idle(2000);
+        assertEquals(p.getString(R.string.captured), ShadowToast.getTextOfLatestToast());
+        Bitmap shot = BitmapFactory.decodeFile(new File(SHOTS, "Delta_screenshot.jpg").getPath());
+        assertEquals(8, shot.getWidth());
+
+        click(p, R.id.video_playPause);
+        click(p, R.id.video_rightController);
+        waitFor(() -> aviPixel(p) == 0xff00ff8c);
+        click(p, R.id.video_screenShoot);
+        click(p, R.id.video_screenShoot);
+        assertEquals(16, BitmapFactory.decodeFile(new File(SHOTS, "Echo_screenshot.jpg").getPath()).getWidth());
+        assertTrue(new File(SHOTS, "Echo_screenshot0.jpg").exists());
+        p.onBackPressed();
+
+        prefs.edit().putBoolean("smart_screen_shot", false).commit();
+        VideoExpandActivity full = open(videos().get(), 1);
+        ImageView image = full.findViewById(R.id.video_expand_image_view);
+        waitFor(() -> image.getDrawable() instanceof BitmapDrawable);
+        click(full, R.id.video_screenShoot);
+        assertEquals(image.getWidth(), BitmapFactory.decodeFile(new File(SHOTS, "Echo_screenshot1.jpg").getPath()).getWidth());
+    }
+
+    @Test
+    public void shareDetailsAndDeleteFromThePlayer() throws Exception {
+        Host.addSamples("Delta.mp4", "Echo.avi");
+        VideoActivity videos = videos().get();
+        VideoExpandActivity p = open(videos, 0);
+        click(p, R.id.video_expand_share);
+        Intent chooser = shadowOf(p).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Uri stream = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(stream.toString().endsWith("Delta.mp4"));
+
+        click(p, R.id.video_expand_details);
+        DetailsActivity details = Host.next(p);
+        ListView rows = details.findViewById(R.id.details_list);
+        assertEquals("Delta", ((Map<?, ?>) rows.getAdapter().getItem(0)).get("line2"));
+
+        shadowOf(p).clickMenuItem(R.id.videoExpandMenuDelete);
+        Host.ok();
+        assertFalse(new File(Host.MUSIC, "Delta.mp4").exists());
+        assertTrue(p.isFinishing());
+        assertEquals("Echo", Host.names((ListView) videos.findViewById(R.id.video_listView)));
+    }
+
+    @Test
+    public void endOfVideoClosesRepeatsOrPlaysNext() throws Exception {
+        Host.addSamples("Delta.mp4", "Echo.avi");
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        VideoExpandActivity p = open(videos().get(), 0);
+        Host.idle(3100);
+        assertTrue(p.isFinishing());
+
+        prefs.edit().putBoolean("video_auto_repeat", true).commit();
+        p = open(videos().get(), 0);
+        Host.idle(3100);
+        assertFalse(p.isFinishing());
+        assertEquals("Delta", Constant.videoExpandObject.getName());
+        assertTrue(player.isPlaying() && player.getCurrentPosition() < 500);
+        p.onBackPressed();
+
+        prefs.edit().putBoolean("video_auto_repeat", false).putBoolean("video_auto_play", true).commit();
+        p = open(videos().get(), 0);
+        Host.idle(3100);
+        assertFalse(p.isFinishing());
+        assertEquals("Echo", Constant.videoExpandObject.getName());
+        p.onBackPressed();
+
+        prefs.edit().putBoolean("video_auto_play", false).commit();
+        VideoActivity videos = videos().get();
+        videos.findViewById(R.id.playAll_textBox_V).performClick();
+        p = Host.next(videos);
+        Host.idle(3100);
+        assertEquals("Echo", Constant.videoExpandObject.getName());
+        Host.idle(3100);
+        assertTrue(p.isFinishing());
+    }
+
+    @Test
+    public void resumePointIsKeptInsideItsWindowAndRestored() throws Exception {
+        addLongVideo();
+        ActivityController<VideoActivity> videos = videos();
+        View banner = videos.get().findViewById(R.id.resume_Video_main_layout);
+        VideoExpandActivity p = open(videos.get(), 0);
+        videos.pause().stop();
+        Host.idle(11500);
+        p.onBackPressed();
+        videos.restart().resume();
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertEquals("Golf", ((TextView) videos.get().findViewById(R.id.resume_video_title)).getText().toString());
+        videos.pause().stop();
+
+        Host.reset();
+        addLongVideo();
+        videos = videos();
+        banner = videos.get().findViewById(R.id.resume_Video_main_layout);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        banner.performClick();
+        p = Host.next(videos.get());
+        Host.idle(300);
+        assertTrue(player.isPlaying() && player.getCurrentPosition() >= 12000);
+        p.onBackPressed();
+        videos.pause().stop().restart().resume();
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        videos.get().findViewById(R.id.resume_video_close).performClick();
+        assertEquals(View.GONE, banner.getVisibility());
+
+        p = open(videos.get(), 0);
+        seek(p, 20000);
+        p.onBackPressed();
+        videos.pause().stop().restart().resume();
+        assertEquals(View.GONE, banner.getVisibility());
+        p = open(videos.get(), 0);
+        Host.idle(5000);
+        p.onBackPressed();
+        videos.pause().stop().restart().resume();
+        assertEquals(View.GONE, banner.getVisibility());
+    }
+}
