@@ -170,7 +170,7 @@ if(ContextCompat.checkSelfPermission(this,Manifest.permission.MODIFY_AUDIO_SETTI
 
         albumList.addHeaderView(header);
 
-        Spinner spinner = (Spinner) header.findViewById(R.id.spinner);
+        Spinner spinner = (Spinner) findViewById(R.id.spinner);
         String [] array ={getString(R.string.album),getString(R.string.artist)};
         ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(this, R.layout.spinner_list_item_2,array);
         spinner.setAdapter(spinnerAdapter);

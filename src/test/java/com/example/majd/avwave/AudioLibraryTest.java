@@ -14,8 +14,6 @@ import android.widget.ListView;
 
 import com.example.majd.avwave.MediaPlayer.MediaPlay;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,17 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class AudioLibraryTest {
-
-    @Before
-    public void setUp() throws Exception {
-        Host.reset();
-    }
-
-    @After
-    public void tearDown() {
-        Host.deleteAll(Host.STORAGE);
-    }
+public class AudioLibraryTest extends Host {
 
     /** Opens the menu of the given row and clicks its item-th entry. */
     static void popup(ListView list, int row, int item) {

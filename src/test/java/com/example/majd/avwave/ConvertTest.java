@@ -14,8 +14,6 @@ import com.example.majd.avwave.MediaPlayer.MediaPlay;
 import com.example.majd.avwave.MediaPlayer.WaveFile;
 import com.example.majd.avwave.lame.lowlevel.LameDecoder;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,17 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class ConvertTest {
-
-    @Before
-    public void setUp() throws Exception {
-        Host.reset();
-    }
-
-    @After
-    public void tearDown() {
-        Host.deleteAll(Host.STORAGE);
-    }
+public class ConvertTest extends Host {
 
     /** Plays row `row` of the Tracks tab and opens the editor from the expanded player's menu. */
     static Editor openEditor(MusicActivity music, int row, int format) throws Exception {

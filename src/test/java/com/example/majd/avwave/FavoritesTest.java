@@ -3,7 +3,6 @@ package com.example.majd.avwave;
 import android.view.View;
 import android.widget.ListView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,17 +18,11 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class FavoritesTest {
+public class FavoritesTest extends Host {
 
     @Before
     public void setUp() throws Exception {
-        Host.reset();
         Host.addSamples("Alpha.wav", "Bravo.mp3", "Charlie.m4a");
-    }
-
-    @After
-    public void tearDown() {
-        Host.deleteAll(Host.STORAGE);
     }
 
     private static String favourites() {

@@ -20,6 +20,8 @@ import com.example.majd.avwave.MediaPlayer.MediaPlay;
 import com.example.majd.avwave.MediaPlayer.WaveFile;
 import com.example.majd.avwave.lame.lowlevel.LameDecoder;
 
+import org.junit.After;
+import org.junit.Before;
 import org.mp4parser.IsoFile;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -75,6 +77,17 @@ public class Host {
     private static final String[] VIDEO_COLUMNS = {MediaStore.Video.Media._ID, MediaStore.Video.Media.TITLE,
             MediaStore.Video.Media.DATA, MediaStore.Video.Media.SIZE, MediaStore.Video.Media.DURATION,
             MediaStore.Video.Media.DATE_ADDED, MediaStore.Video.Media.MIME_TYPE, MediaStore.Video.Media.RESOLUTION};
+
+    /** Each test starts from a fresh app state and an empty storage/ (tests extend Host). */
+    @Before
+    public void resetHost() throws Exception {
+        reset();
+    }
+
+    @After
+    public void cleanStorage() {
+        deleteAll(STORAGE);
+    }
 
     /** Puts the app's statics back as they were before any test ran, empties storage/ and MediaStore. */
     public static void reset() throws Exception {

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
 @RunWith(RobolectricTestRunner.class)
-public class MediaFileTest {
+public class MediaFileTest extends Host {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();

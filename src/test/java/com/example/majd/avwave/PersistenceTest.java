@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import com.example.majd.avwave.MediaPlayer.MediaPlay;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,19 +25,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class PersistenceTest {
+public class PersistenceTest extends Host {
 
     private ActivityController<MusicActivity> launch;
 
     @Before
     public void setUp() throws Exception {
-        Host.reset();
         Host.addSamples("Bravo.mp3", "Alpha.wav", "Charlie.m4a");
-    }
-
-    @After
-    public void tearDown() {
-        Host.deleteAll(Host.STORAGE);
     }
 
     /** Stops the running launch (onStop saves), then starts MusicActivity as in a new process. */

@@ -7,7 +7,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,19 +26,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class SelectionTest {
+public class SelectionTest extends Host {
 
     private List<File> files;
 
     @Before
     public void setUp() throws Exception {
-        Host.reset();
         files = Host.addSamples("Alpha.wav", "Bravo.mp3", "Charlie.m4a");
-    }
-
-    @After
-    public void tearDown() {
-        Host.deleteAll(Host.STORAGE);
     }
 
     private static AudioSelectionActivity longPress(MusicActivity activity, int row) {

@@ -14,7 +14,6 @@ import android.widget.SeekBar;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
+public class SettingsTest extends Host {
 
     private Activity settings;
     private ListView list;
@@ -36,17 +35,11 @@ public class SettingsTest {
 
     @Before
     public void setUp() throws Exception {
-        Host.reset();
         MusicActivity music = Host.startMusic();
         shadowOf(music).clickMenuItem(R.id.menuSettings);
         settings = Host.next(music);
         list = settings.findViewById(android.R.id.list);
         prefs = PreferenceManager.getDefaultSharedPreferences(settings);
-    }
-
-    @After
-    public void tearDown() {
-        Host.deleteAll(Host.STORAGE);
     }
 
     /** The row of the preference with that key, scrolled into view. */

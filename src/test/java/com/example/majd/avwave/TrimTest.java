@@ -6,8 +6,6 @@ import com.example.majd.avwave.AudioTrim.CheapMP3;
 import com.example.majd.avwave.MediaPlayer.MediaPlay;
 import com.yahoo.mobile.client.android.util.rangeseekbar.RangeSeekBar;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,19 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class TrimTest {
-
-    @Before
-    public void setUp() throws Exception {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        Host.reset();
-        Constant.mp = new MediaPlay();
-    }
-
-    @After
-    public void tearDown() {
-        Host.deleteAll(Host.STORAGE);
-    }
+public class TrimTest extends Host {
 
     @Test
     public void trimsWavMp3AndM4aToTheSelectedRange() throws Exception {

@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.example.majd.avwave.MediaPlayer.MediaPlay;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,20 +47,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class VideoPlayerTest {
+public class VideoPlayerTest extends Host {
 
     private MediaPlayer player;
     private static final File SHOTS = new File("storage/emulated/0/DCIM/AVScreenshots");
 
     @Before
     public void setUp() throws Exception {
-        Host.reset();
         ShadowMediaPlayer.setCreateListener((created, shadow) -> player = created);
-    }
-
-    @After
-    public void tearDown() {
-        Host.deleteAll(Host.STORAGE);
     }
 
     private static ActivityController<VideoActivity> videos() {
@@ -257,7 +250,6 @@ public class VideoPlayerTest {
         assertEquals("Golf", ((TextView) videos.get().findViewById(R.id.resume_video_title)).getText().toString());
         videos.pause().stop();
 
-        Host.reset();
         addLongVideo();
         videos = videos();
         banner = videos.get().findViewById(R.id.resume_Video_main_layout);

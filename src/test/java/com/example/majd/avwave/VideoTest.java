@@ -14,8 +14,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,17 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class VideoTest {
-
-    @Before
-    public void setUp() throws Exception {
-        Host.reset();
-    }
-
-    @After
-    public void tearDown() {
-        Host.deleteAll(Host.STORAGE);
-    }
+public class VideoTest extends Host {
 
     static VideoActivity videos() {
         MusicActivity music = Host.startMusic();
@@ -179,7 +167,6 @@ public class VideoTest {
         activity.findViewById(R.id.list_grid_button).performClick();
         shadowOf(activity).clickMenuItem(R.id.menuAudio);
 
-        Host.reset();
         Host.addSamples("Delta.mp4", "Echo.avi");
         activity = videos();
         GridView grid = activity.findViewById(R.id.video_gridView);

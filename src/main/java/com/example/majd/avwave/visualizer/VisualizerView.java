@@ -40,14 +40,6 @@ public class VisualizerView extends View {
         invalidate();
     }
 
-    AudioData getAudioData() {
-        return audioData;
-    }
-
-    FFTData getFFTData() {
-        return fftData;
-    }
-
     void addRenderer(Renderer renderer) {
         renderers.add(renderer);
         invalidate();
@@ -56,10 +48,6 @@ public class VisualizerView extends View {
     void clearRenderers() {
         renderers.clear();
         invalidate();
-    }
-
-    int getRendererCount() {
-        return renderers.size();
     }
 
     @Override
