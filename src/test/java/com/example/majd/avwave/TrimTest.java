@@ -3,7 +3,6 @@ package com.example.majd.avwave;
 import android.widget.ImageButton;
 
 import com.example.majd.avwave.AudioTrim.CheapMP3;
-import com.example.majd.avwave.MediaPlayer.MediaPlay;
 import com.yahoo.mobile.client.android.util.rangeseekbar.RangeSeekBar;
 
 import org.junit.Test;
