@@ -15,7 +15,7 @@ import android.widget.Toast;
 public class AddToActivity extends AppCompatActivity {
 
     private ListView list;
-    private AddtoAdapter adapter;
+    AddtoAdapter adapter;
     /**
      * Set only when the create-playlist popup is opened; closeDataMangement re-sorts the playlists
      * only if it is true.

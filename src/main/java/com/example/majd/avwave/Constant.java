@@ -606,6 +606,13 @@ public class Constant extends AppCompatActivity {
         return finalDate;
     }
 
+    /**
+     * The "MM/dd/yyyy" text of convertDate as "yyyyMM/dd", so that dates compare in time order.
+     */
+    public static String dateKey(String date){
+        return date.substring(6) + date.substring(0, 5);
+    }
+
     public static void deletedVideoFilesMangment(Video object){
 
         // The object must be in videoArray, or remove(-1) below throws.

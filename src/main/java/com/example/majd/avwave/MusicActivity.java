@@ -1309,7 +1309,8 @@ public class MusicActivity extends AppCompatActivity
 						{
 							Playlist playlist = new Playlist(userModifiedInput);
 							Constant.playlistArray.add(playlist);
-							if(Constant.tabType == 0)
+							// The Playlist tab's New button; Add to only shows the new playlist.
+							if(Constant.tabType == 0 && context instanceof MusicActivity)
 							{
 								// Refreshes the playlist tab so its empty view goes away.
 								playlistRemoteRefresh.performClick();// For changing my empty view
@@ -1330,6 +1331,8 @@ public class MusicActivity extends AppCompatActivity
 									}
 								}, 150);// (Milliseconds)
 							}
+							else if (context instanceof AddToActivity)
+								((AddToActivity) context).adapter.notifyDataSetChanged();
 						}
 
 						else // edit mode - rename
@@ -2105,7 +2108,7 @@ public class MusicActivity extends AppCompatActivity
 				public int compare(Music o1, Music o2)
 				{
 					// Newest tracks first.
-					return o2.getDate().compareTo(o1.getDate());
+					return Constant.dateKey(o2.getDate()).compareTo(Constant.dateKey(o1.getDate()));
 				}
 			});
 		}
@@ -2161,7 +2164,7 @@ public class MusicActivity extends AppCompatActivity
 				@Override
 				public int compare(Music o1, Music o2)
 				{
-					return o2.getDate().compareTo(o1.getDate());
+					return Constant.dateKey(o2.getDate()).compareTo(Constant.dateKey(o1.getDate()));
 				}
 			});
 		}

@@ -24,9 +24,11 @@ public class PlaylistRemove extends AppCompatActivity {
         listView.setAdapter(new AddtoAdapter(this, Constant.playlistArray));
     }
 
+    // Cleared as the screen leaves, before MusicActivity.onResume rebinds the Playlist tab's rows.
     @Override
-    protected void onDestroy() {
-        Constant.playlistRemoveMode = false;
-        super.onDestroy();
+    protected void onPause() {
+        if (isFinishing())
+            Constant.playlistRemoveMode = false;
+        super.onPause();
     }
 }

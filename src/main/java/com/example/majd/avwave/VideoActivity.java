@@ -529,7 +529,7 @@ public class VideoActivity extends AppCompatActivity {
                 @Override
                 public int compare(Video o1, Video o2) {
                     // Operands are swapped, so the newest date comes first.
-                    return o2.getDate().compareTo(o1.getDate());
+                    return Constant.dateKey(o2.getDate()).compareTo(Constant.dateKey(o1.getDate()));
                 }
             });
         }

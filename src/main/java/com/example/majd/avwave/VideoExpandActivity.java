@@ -269,7 +269,9 @@ public class VideoExpandActivity extends AppCompatActivity implements TextureVie
                         if (isLocked) {
                             isLocked = false;
                         }
+                        // The player is released: nothing after this may touch it.
                         onBackPressed();
+                        return;
                     }
                 }
 

@@ -2,6 +2,7 @@ package com.example.majd.avwave;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.media.AudioTrack;
 import android.media.MediaFormat;
 import android.media.MediaPlayer;
 import android.media.PlaybackParams;
@@ -195,9 +196,10 @@ public class ConvertTest extends Host {
     public void extractsAviSoundToWavMp3AndAac() throws Exception {
         Host.addSamples("Echo.avi");
         VideoExpandActivity video = openVideo(0);
-        // Paused: the host's AudioTrack does not block, so a resumed AVI player hits the end at once.
-        video.findViewById(R.id.video_playPause).performClick();
-        extract(video, R.id.wav_checkbox);
+        Host.idle(100);
+        extract(video, R.id.wav_checkbox);  // while it plays: it goes on from the bar's second
+        Host.idle(10);
+        assertEquals(AudioTrack.PLAYSTATE_PLAYING, MediaPlay.mAudioTrack.getPlayState());
         File wav = new File(Host.MUSIC, "Echo.wav");
         assertWav(wav, 8000, 2000);
         extract(video, R.id.mp3_checkbox);

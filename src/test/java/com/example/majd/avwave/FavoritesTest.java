@@ -44,6 +44,8 @@ public class FavoritesTest extends Host {
         assertEquals("Alpha Charlie", names(list));
         activity.findViewById(R.id.sortBy_textBox).performClick();
         assertEquals("Charlie Alpha", names(list));
+        activity.findViewById(R.id.sortBy_textBox).performClick();
+        assertEquals("Charlie Alpha", names(list));  // date added: 2018 before 2017
 
         popup(list, 0, 0);
         Host.idle(600);

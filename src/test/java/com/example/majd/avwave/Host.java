@@ -194,7 +194,7 @@ public class Host {
         String title = name.substring(0, name.lastIndexOf('.'));
         long duration = durationMs(file, ext);
         int id = audioRows.size() + videoRows.size() + 1;
-        long date = 1500000000L + id * 86400L;
+        long date = 1500000000L + id * 100 * 86400L;  // 100 days apart from 2017-07-14: into 2018 by the second
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo((int) duration, 0));
         if (ext.equals("mp4") || ext.equals("avi"))
             videoRows.add(new Object[]{id, title, path, file.length(), duration, date, "video/" + ext, "320x240"});

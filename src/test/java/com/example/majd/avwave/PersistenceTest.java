@@ -67,6 +67,8 @@ public class PersistenceTest extends Host {
         list.performItemClick(list.getChildAt(1), 1, 1);
         Host.idle(1500);
         waitFor(() -> Constant.mp.getCurrentMilliTime() >= 1000);
+        AudioLibraryTest.popup(list, 0, 0);  // Add to is on top when the process ends
+        Host.next(activity);
 
         activity = relaunch();
         list = activity.findViewById(R.id.tracks_listView);
@@ -74,7 +76,7 @@ public class PersistenceTest extends Host {
         assertEquals("Bravo", ((TextView) activity.findViewById(R.id.playAndInfo_textView)).getText().toString());
         assertEquals(1, Constant.mp.getOffset());
         activity.findViewById(R.id.playlist_tab).performClick();
-        assertEquals("Mix", Constant.playlistArray.get(0).getPlayListName());
+        assertEquals("Mix", names(list));
         assertSame(Constant.tracksArray.get(2), Constant.playlistArray.get(0).getPlayList().get(0));
         activity.findViewById(R.id.favorite_tab).performClick();
         assertEquals("Alpha Bravo", names(list));

@@ -16,8 +16,10 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -154,6 +156,19 @@ public class PlaylistTest extends Host {
         music.findViewById(R.id.sortBy_textBox).performClick();
         assertEquals("Sea Gym Road", names(list));  // date added: newest first
 
+        // Edit, then Back: a device resumes the Playlist tab before it destroys Edit.
+        Host.idle(10);
+        music.findViewById(R.id.playlist_edit_button).performClick();
+        ActivityController<PlaylistRemove> back = Robolectric.buildActivity(PlaylistRemove.class,
+                shadowOf(music).getNextStartedActivity()).setup();
+        back.get().onBackPressed();
+        back.pause();
+        music.onResume();
+        Host.idle(10);
+        back.stop().destroy();
+        for (int i = 0; i < list.getChildCount(); i++)
+            assertEquals(View.GONE, list.getChildAt(i).findViewById(R.id.playlist_remove_button).getVisibility());
+
         music.findViewById(R.id.playlist_edit_button).performClick();
         PlaylistRemove edit = Host.next(music);
         ListView rows = edit.findViewById(R.id.addTo_listView);
@@ -194,6 +209,32 @@ public class PlaylistTest extends Host {
         assertEquals("Bravo", names(list));
         music.findViewById(R.id.playlist_tab).performClick();
         assertEquals("Road", names(list));
+    }
+
+    @Test
+    public void newPlaylistFromAddToInTheExpandedPlayerKeepsEveryPlaylist() throws Exception {
+        Host.addSamples("Alpha.wav");
+        MusicActivity music = Host.startMusic();
+        ListView list = music.findViewById(R.id.tracks_listView);
+        click(list, 0);
+        playlist("Road", 0);
+        playlist("Gym", 0);
+        music.findViewById(R.id.playlist_tab).performClick();
+        music.findViewById(R.id.playAndInfo_layout).performClick();
+        AudioExpandActivity expand = Host.next(music);
+        shadowOf(expand).clickMenuItem(R.id.menuExpandAdd);
+        AddToActivity addTo = Host.next(expand);
+        ListView rows = addTo.findViewById(R.id.addTo_listView);
+        click(rows, 0);
+        name("Trip");
+        Host.idle(200);
+        assertEquals(5, rows.getCount());
+        assertEquals("New playlist Favorites Road Gym Trip", names(rows));
+        click(rows, 4);
+        assertEquals("Added to Trip", ShadowToast.getTextOfLatestToast());
+        assertEquals("Gym Road Trip", names(list));
+        assertEquals("Alpha", Constant.playlistArray.get(2).getPlayList().get(0).getName());
+        assertEquals(null, shadowOf(addTo).getNextStartedActivity());
     }
 
     @Test

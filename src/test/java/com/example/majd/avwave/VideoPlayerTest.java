@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.example.majd.avwave.MediaPlayer.AviFile;
 import com.example.majd.avwave.MediaPlayer.MediaPlay;
 
 import org.junit.Before;
@@ -30,13 +31,18 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -72,10 +78,11 @@ public class VideoPlayerTest extends Host {
         player.findViewById(id).performClick();
     }
 
+    /** A pixel in Echo.avi's colour band, which changes with each frame; upright as ffmpeg decodes it. */
     private static int aviPixel(VideoExpandActivity player) {
         ImageView image = player.findViewById(R.id.video_expand_image_view);
         return image.getDrawable() instanceof BitmapDrawable
-                ? ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(2, 2) : 0;
+                ? ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(2, 9) : 0;
     }
 
     private static void seek(VideoExpandActivity player, int ms) {
@@ -226,14 +233,63 @@ public class VideoPlayerTest extends Host {
         assertEquals("Echo", Constant.videoExpandObject.getName());
         p.onBackPressed();
 
+        // Play all, Z-A: the MP4 is last, and its player is released at the end, as on a device.
         prefs.edit().putBoolean("video_auto_play", false).commit();
         VideoActivity videos = videos().get();
+        videos.findViewById(R.id.sortBy_textBox_V).performClick();
+        ShadowMediaPlayer.setCreateListener((created, shadow) -> {
+            player = created;
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        });
         videos.findViewById(R.id.playAll_textBox_V).performClick();
         p = Host.next(videos);
         Host.idle(3100);
-        assertEquals("Echo", Constant.videoExpandObject.getName());
+        assertEquals("Delta", Constant.videoExpandObject.getName());
         Host.idle(3100);
         assertTrue(p.isFinishing());
+        assertFalse(Constant.isVideoPlay);
+    }
+
+    /** The host's AudioTrack, keeping the samples that the AVI player writes. */
+    @Implements(AudioTrack.class)
+    public static class Recorder extends ShadowAudioTrack {
+        static final List<Short> samples = Collections.synchronizedList(new ArrayList<>());
+
+        @Implementation
+        protected int write(short[] data, int offset, int size) {
+            for (int i = 0; i < size; i++)
+                samples.add(data[offset + i]);
+            return size;
+        }
+    }
+
+    /** The samples written are the end of the file's PCM, in order (scaled by 32767/32768). */
+    private static void assertPlayedTheEndOf(short[] pcm) {
+        int n = Recorder.samples.size();
+        for (int i = 0; i < n; i++)
+            assertEquals(pcm[pcm.length - n + i], Recorder.samples.get(i), 1);
+    }
+
+    @Test
+    @Config(shadows = Recorder.class)
+    public void aviPlaysUprightWithItsOwnSoundAndGoesOnAfterASeek() throws Exception {
+        File avi = Host.addSamples("Echo.avi").get(0);
+        File wav = new File(Host.MUSIC, "Echo.wav");
+        AviFile.extractSound(avi.getPath(), wav, 2);
+        byte[] bytes = Files.readAllBytes(wav.toPath());
+        short[] pcm = new short[(bytes.length - 44) / 2];
+        ByteBuffer.wrap(bytes, 44, pcm.length * 2).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(pcm);
+        Recorder.samples.clear();
+
+        VideoExpandActivity p = open(videos().get(), 0);
+        waitFor(() -> Recorder.samples.size() == pcm.length && aviPixel(p) == 0xff00ff8c);
+        assertPlayedTheEndOf(pcm);
+
+        Recorder.samples.clear();
+        seek(p, 1000);  // 50 %: one second is 2 * 5 chunks, here 4 frames and 6 sound chunks of 1024 samples
+        waitFor(() -> Recorder.samples.size() == pcm.length - 6 * 1024);
+        assertPlayedTheEndOf(pcm);
+        assertEquals(AudioTrack.PLAYSTATE_PLAYING, MediaPlay.mAudioTrack.getPlayState());
     }
 
     @Test

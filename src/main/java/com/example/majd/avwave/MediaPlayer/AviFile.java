@@ -52,7 +52,8 @@ public class AviFile extends MediaPlay {
 
     public byte[] buffer;
     private static long wholeSize = 0;
-    private static boolean isPaused = false, isStoped = false;
+    // Volatile: the reader thread spins on it and must see the main thread's pause and resume.
+    private static volatile boolean isPaused = false, isStoped = false;
     private static Bitmap bitmap;
     private static OnStop stopListener = null;
     private static boolean stooop = false;
@@ -318,7 +319,8 @@ public class AviFile extends MediaPlay {
             isStoped = false;
             stooop = false;
             wholeSize = 0;
-            isPaused = false;
+            // The reader thread waits until the posted seek below is done.
+            isPaused = true;
 
 
 
@@ -537,7 +539,7 @@ public class AviFile extends MediaPlay {
                 for (int j = 0; j < height; ++j) {
                     for (int i = 0; i < width; ++i) {
 
-                        nData[(((height - j - 1) * width) + i)] = 0xff000000 | (byteArray[idx+2] & 0xff) << 16 | (byteArray[idx+1] & 0xff) << 8 | (byteArray[idx] & 0xff);
+                        nData[((((int) avi.imgStream.biHeight < 0 ? j : height - j - 1) * width) + i)] = 0xff000000 | (byteArray[idx+2] & 0xff) << 16 | (byteArray[idx+1] & 0xff) << 8 | (byteArray[idx] & 0xff);
                         idx += 3;
                     }
                 }
@@ -703,7 +705,7 @@ public class AviFile extends MediaPlay {
         for (int j = 0; j < height; ++j) {
             for (int i = 0; i < width; ++i) {
 
-                nData[(((height - j - 1) * width) + i)] = 0xff000000 | (byteArray[idx+2] & 0xff) << 16 | (byteArray[idx+1] & 0xff) << 8 | (byteArray[idx] & 0xff);
+                nData[((((int) imgStream.biHeight < 0 ? j : height - j - 1) * width) + i)] = 0xff000000 | (byteArray[idx+2] & 0xff) << 16 | (byteArray[idx+1] & 0xff) << 8 | (byteArray[idx] & 0xff);
                 idx += 3;
             }
         }

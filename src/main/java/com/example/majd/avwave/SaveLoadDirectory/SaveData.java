@@ -1,10 +1,12 @@
 package com.example.majd.avwave.SaveLoadDirectory;
 
 import com.example.majd.avwave.Constant;
+import com.example.majd.avwave.Playlist;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
+import java.util.ArrayList;
 
 /**
  * Writes the playlists and favourites into the app's data folder, storage/emulated/0/Avdata, as
@@ -17,7 +19,12 @@ public class SaveData {
     static final String FAVORITE_FILE = "favorites.data";
 
     public static void savePlaylistData() {
-        save(PLAYLIST_FILE, Constant.playlistArray);
+        // Only the user's playlists (no image of their own): not Add to's two header rows.
+        ArrayList<Playlist> playlists = new ArrayList<>();
+        for (Playlist playlist : Constant.playlistArray)
+            if (playlist.getImageResourceId() == -1)
+                playlists.add(playlist);
+        save(PLAYLIST_FILE, playlists);
     }
 
     public static void saveFavoriteData() {
