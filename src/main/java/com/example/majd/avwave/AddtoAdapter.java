@@ -8,6 +8,7 @@ import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ArrayAdapter;
@@ -66,14 +67,18 @@ public class AddtoAdapter extends ArrayAdapter<Playlist>{
                     focusedView = parent.getChildAt(position - ((ListView)parent).getFirstVisiblePosition());
 
                     // The data is removed at once, but the list refresh waits 500 ms so the slide
-                    // animation plays on the old row.
-                    Constant.playlistArray.remove(position);
+                    // animation plays on the old row. The row's own playlist is removed, as its
+                    // position is stale until the refresh, and touch is blocked until then.
+                    Constant.playlistArray.remove(mplaylist);
+                    ((Activity)getContext()).getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
+                            WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                     focusedView.startAnimation(animation);
                     Handler h = new Handler();
                     h.postDelayed(new Runnable() {
                         @Override
                         public void run() {
 
+                            ((Activity)getContext()).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                             focusedView.clearAnimation();
                             notifyDataSetChanged();
 

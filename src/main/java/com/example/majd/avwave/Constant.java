@@ -221,7 +221,7 @@ public class Constant extends AppCompatActivity {
         Intent shareIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
         shareIntent.setType("audio/*");
         shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uriArrayList);
         context.startActivity(Intent.createChooser(shareIntent,"Share Files"));
     }
@@ -338,12 +338,15 @@ public class Constant extends AppCompatActivity {
 
         if(isAudio) {
             for (int i = 0; i < selectedItems.size(); i++) {
-                deletedAudioFilesMangment(selectedItems.get(i));
+                // A file that could not be deleted stays in the lists.
+                if (!new File(selectedItems.get(i).getData()).exists())
+                    deletedAudioFilesMangment(selectedItems.get(i));
            }
             selectedItems.clear();
         }else{
             for (int i = 0; i < vSelectedItems.size(); i++){
-                Constant.deletedVideoFilesMangment(vSelectedItems.get(i));
+                if (!new File(vSelectedItems.get(i).getData()).exists())
+                    Constant.deletedVideoFilesMangment(vSelectedItems.get(i));
             }
             vSelectedItems.clear();
         }

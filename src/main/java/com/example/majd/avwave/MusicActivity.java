@@ -1174,6 +1174,8 @@ public class MusicActivity extends AppCompatActivity
 				pd.setCancelable(false);
 				pd.show();
 				final Handler h = new Handler();
+				// Taken before the list is emptied.
+				final int delay = Constant.favoriteArray.size() * 20 + 1000;
 
 				Constant.favoriteArray.clear();
 				Constant.favoriteArrayIndex.clear();
@@ -1208,7 +1210,7 @@ public class MusicActivity extends AppCompatActivity
 							}
 						}, 1500);
 					}
-				}, Constant.favoriteArray.size() * 20 + 1000);// (Milliseconds)
+				}, delay);// (Milliseconds)
 			}
 		});
 
@@ -1481,8 +1483,9 @@ public class MusicActivity extends AppCompatActivity
 				}
 
 			} while (cursor.moveToNext());
-			cursor.close();
 		}
+		if (cursor != null)
+			cursor.close();
 	}
 
 	/**
@@ -1599,12 +1602,14 @@ public class MusicActivity extends AppCompatActivity
 					toast.show();
 
 				// loadAudio returns tracks in title order, so the stored sort is applied again
-				// after a reload.
+				// after a reload. The favorites are rebuilt in every order, so the favorites tab
+				// shows the reloaded tracks and not the old objects.
 				if (Constant.tracksSortBy != Constant.NAME_ACCREASING)
 					applyTracksSortBy();
 
-				if (Constant.favoriteSortBy != Constant.NAME_ACCREASING)
-					applyFavoriteSorrtBy();
+				applyFavoriteSorrtBy();
+				if (Constant.tabType == 2)
+					favoriteAdapter.notifyDataSetChanged();
 			}
 		}, 3000);
 
@@ -1718,6 +1723,9 @@ public class MusicActivity extends AppCompatActivity
 		else // isRandom == true
 		{
 			Random r = new Random();
+			// An emptied playlist falls back to the track list, as without random.
+			if (Constant.startSongFrom == 0 && Constant.playlistArray.get(Constant.playListInPlay).getPlayList().size() == 0)
+				Constant.startSongFrom = 1;
 			if (Constant.startSongFrom == 1) // song from tracks.
 			{
 				// nextInt needs a positive bound, so the track list must not be empty here.

@@ -401,6 +401,8 @@ public class PlaylistActivity extends AppCompatActivity  {
                         pd.show();
 
                         final Handler handler = new Handler();
+                        // Taken before the list is emptied.
+                        final int delay = Constant.playlistArray.get(Constant.playlistIndex).getPlayList().size()*20+1000;
                         // The list is cleared at once. The delayed steps below only animate and
                         // refresh the view.
                         Constant.playlistArray.get(Constant.playlistIndex).getPlayList().clear();
@@ -440,7 +442,7 @@ public class PlaylistActivity extends AppCompatActivity  {
 
 
                             }
-                        },Constant.playlistArray.get(Constant.playlistIndex).getPlayList().size()*20+1000);
+                        },delay);
 
                     }
                 });

@@ -215,8 +215,8 @@ public class SettingsActivity extends AppCompatActivity {
             reset.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
-                    // android.app.Fragment.getContext() exists only from API 23 on.
-                    resetSettingsPopupWindow(getContext());
+                    // getActivity(), as android.app.Fragment.getContext() exists only from API 23 on.
+                    resetSettingsPopupWindow(getActivity());
                     return false;
                 }
             });

@@ -204,6 +204,8 @@ public class AudioLibraryTest extends Host {
         assertSame(charlie, Constant.audioExpandObject);
         assertEquals(1, Constant.startSongFrom);
         assertEquals(new HashSet<>(Constant.tracksArray), randomPicks());
+        Constant.startSongFrom = 0;  // random from the emptied playlist
+        assertEquals(new HashSet<>(Constant.tracksArray), randomPicks());
     }
 
     private static Set<Music> randomPicks() {

@@ -61,7 +61,7 @@ public class FavoritesTest extends Host {
     }
 
     @Test
-    public void favouritePositionsFollowTrackSortsAndDeletes() throws Exception {
+    public void favouritePositionsFollowTrackSortsDeletesAndRefresh() throws Exception {
         MusicActivity activity = Host.startMusic();
         favourite(activity, 1);
         favourite(activity, 2);
@@ -75,6 +75,13 @@ public class FavoritesTest extends Host {
         Constant.deletedAudioFilesMangment(Constant.tracksArray.get(0));
         assertEquals("Charlie", favourites());
         activity.findViewById(R.id.favorite_tab).performClick();
-        assertEquals("Charlie", names(activity.findViewById(R.id.tracks_listView)));
+        ListView list = activity.findViewById(R.id.tracks_listView);
+        assertEquals("Charlie", names(list));
+
+        shadowOf(activity).clickMenuItem(R.id.menuRefresh);  // the files are all still there
+        Host.idle(3000);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        activity.findViewById(R.id.playlist_left_action).performClick();
+        assertEquals("Bravo", Constant.audioExpandObject.getName());
     }
 }

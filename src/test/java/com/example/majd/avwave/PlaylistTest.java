@@ -172,7 +172,9 @@ public class PlaylistTest extends Host {
         music.findViewById(R.id.playlist_edit_button).performClick();
         PlaylistRemove edit = Host.next(music);
         ListView rows = edit.findViewById(R.id.addTo_listView);
-        rows.getChildAt(1).findViewById(R.id.playlist_remove_button).performClick();
+        View remove = rows.getChildAt(1).findViewById(R.id.playlist_remove_button);
+        remove.performClick();
+        remove.performClick();  // a second tap before the refresh removes no other playlist
         Host.idle(500);
         assertEquals("Sea Road", names(rows));
         for (int i = 0; i < 2; i++) {
