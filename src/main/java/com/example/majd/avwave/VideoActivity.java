@@ -31,6 +31,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
@@ -244,7 +245,7 @@ public class VideoActivity extends AppCompatActivity {
         super.onResume();
         try
         {
-            if(resumeVideoPosition==0)
+            if(resumeVideoPosition==0||Constant.videoExpandObject==null)
             {
                 resume_Video.setVisibility(View.GONE);
             }
@@ -410,22 +411,25 @@ public class VideoActivity extends AppCompatActivity {
                 }
 
             }while (videoCursor.moveToNext());
-            videoCursor.close();
         }
+        if(videoCursor!=null)
+            videoCursor.close();
         if(Constant.videoSortBy!=Constant.NAME_ACCREASING)
             applyVideoSortBy();
     }
 
     private void setImages()
     {
+        // The thread walks its own copy, as a refresh or a sort changes Constant.videoArray meanwhile.
+        final ArrayList<Video> videos=new ArrayList<>(Constant.videoArray);
         Thread t=new Thread(new Runnable() {
             @Override
             public void run() {
                 // Thumbnails are filled in on a background thread, starting at the list's child
                 // count. getView fetches any that are still missing when it binds a row.
-                for(int i=videoList.getChildCount();i<Constant.videoArray.size();i++)
+                for(int i=videoList.getChildCount();i<videos.size();i++)
                 {
-                    Video temp=Constant.videoArray.get(i);
+                    Video temp=videos.get(i);
                     Bitmap getVImages=MediaStore.Video.Thumbnails.getThumbnail(getContentResolver(),temp.getID(),MediaStore.Video.Thumbnails.MINI_KIND,null);
                     temp.setbImageResourses(getVImages);
                 }

@@ -210,7 +210,7 @@ public class VideoExpandActivity extends AppCompatActivity implements TextureVie
                             // simply resumes.
                             boolean res = mediaPlay.seekToVideo(videoSeekBar.getProgress() / 1000);
                             if (!res) {
-                                videoSeekBar.setProgress(currSeekbarValue);
+                                videoSeekBar.setProgress(currSeekbarValue * 1000);
                                 mediaPlay.resumeVideo();
                             }
                             changedSeekBarValue = false;
@@ -264,6 +264,7 @@ public class VideoExpandActivity extends AppCompatActivity implements TextureVie
                 if (Constant.isVideoPlayAll && playAllCounter == Constant.videoArray.size()) {
                     if (isPlayInBack) {
                         restart.performClick();
+                        return;
                     } else {
                         // onBackPressed does nothing while locked, so the lock is released first.
                         if (isLocked) {
@@ -404,10 +405,11 @@ public class VideoExpandActivity extends AppCompatActivity implements TextureVie
                 // The controls are hidden before the capture and shown again when the flash
                 // animation ends.
                 visibilitySwitcher();
+                final boolean captured;
                 if (Constant.smartVideoScreenShoot) {
-                    takeScreenShoot();
+                    captured = takeScreenShoot();
                 } else {
-                    takeFullScreenShoot();
+                    captured = takeFullScreenShoot();
                 }
                 Animation captureAnimation = AnimationUtils.loadAnimation(VideoExpandActivity.this, R.anim.video_capture);
                 captureAnimation.setAnimationListener(new Animation.AnimationListener() {
@@ -419,7 +421,9 @@ public class VideoExpandActivity extends AppCompatActivity implements TextureVie
                     @Override
                     public void onAnimationEnd(Animation animation) {
                         visibilitySwitcher();
-                        Toast.makeText(VideoExpandActivity.this, getString(R.string.captured), Toast.LENGTH_SHORT).show();
+                        if (captured) {
+                            Toast.makeText(VideoExpandActivity.this, getString(R.string.captured), Toast.LENGTH_SHORT).show();
+                        }
                     }
 
                     @Override
@@ -452,7 +456,7 @@ public class VideoExpandActivity extends AppCompatActivity implements TextureVie
                     if (Constant.isVideoPlay) {
                         boolean res = mediaPlay.seekToVideo(videoSeekBar.getProgress() / 1000);
                         if (!res) {
-                            videoSeekBar.setProgress(currSeekbarValue);
+                            videoSeekBar.setProgress(currSeekbarValue * 1000);
                         } else {
                             restartCountDown();
                         }
@@ -701,6 +705,8 @@ public class VideoExpandActivity extends AppCompatActivity implements TextureVie
                 mediaPlayer.prepare();
             } catch (IOException e) {
                 e.printStackTrace();
+                // An unprepared player can neither seek nor start.
+                return;
             }
 
             if (Constant.isVideoPlay) {
@@ -983,7 +989,7 @@ public class VideoExpandActivity extends AppCompatActivity implements TextureVie
      * This captures from the source: the current AVI frame, or a frame read from the file at the
      * player position.
      */
-    public void takeScreenShoot() {
+    public boolean takeScreenShoot() {
         String path = "";
         try {
             String ssFolderPath = "storage/emulated/0/DCIM/AVScreenshots" ;
@@ -1008,7 +1014,7 @@ public class VideoExpandActivity extends AppCompatActivity implements TextureVie
                 videoCapture = Bitmap.createBitmap(videoViewShoot(Uri.parse(Constant.videoExpandObject.getData())));
             }
             FileOutputStream ostream = new FileOutputStream(shoot);
-            videoCapture.compress(Bitmap.CompressFormat.JPEG, 100, ostream);
+            boolean written = videoCapture.compress(Bitmap.CompressFormat.JPEG, 100, ostream);
             ostream.flush();
             ostream.close();
             // The media scanner broadcast lets the gallery list the new image.
@@ -1016,14 +1022,16 @@ public class VideoExpandActivity extends AppCompatActivity implements TextureVie
             Uri fileContentUri = Uri.fromFile(shoot); // With 'Uri.fromFile(f)' you can parse the path into Uri
             mediaScannerIntent.setData(fileContentUri);
             this.sendBroadcast(mediaScannerIntent);
+            return written;
         } catch (Exception e) {
+            return false;
         }
     }
 
     /**
      * This captures what the view currently shows, in the cropped or fitted on-screen form.
      */
-    public void takeFullScreenShoot() {
+    public boolean takeFullScreenShoot() {
         String path = "";
         try {
             String ssFolderPath = "storage/emulated/0/DCIM/AVScreenshots" ;
@@ -1048,14 +1056,16 @@ public class VideoExpandActivity extends AppCompatActivity implements TextureVie
                 videoCapture = Bitmap.createBitmap(videoView.getBitmap());
             }
             FileOutputStream ostream = new FileOutputStream(shoot);
-            videoCapture.compress(Bitmap.CompressFormat.JPEG, 100, ostream);
+            boolean written = videoCapture.compress(Bitmap.CompressFormat.JPEG, 100, ostream);
             ostream.flush();
             ostream.close();
             Intent mediaScannerIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             Uri fileContentUri = Uri.fromFile(shoot); // With 'Uri.fromFile(f)' you can parse the path into Uri
             mediaScannerIntent.setData(fileContentUri);
             this.sendBroadcast(mediaScannerIntent);
+            return written;
         } catch (Exception e) {
+            return false;
         }
     }
 
@@ -1070,6 +1080,11 @@ public class VideoExpandActivity extends AppCompatActivity implements TextureVie
                 thumb = null;
             }
         } catch (Exception e) {
+        } finally {
+            try {
+                mediaMetadataRetriever.release();
+            } catch (IOException e) {
+            }
         }
         return thumb;
     }
@@ -1332,9 +1347,9 @@ public class VideoExpandActivity extends AppCompatActivity implements TextureVie
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-        // Returning false means the TextureView does not release the SurfaceTexture itself after
-        // this call.
-        return false;
+        // When the screen is closing, returning true lets the TextureView release the
+        // SurfaceTexture. Otherwise (a stop while the sound plays in the background) it is kept.
+        return isFinishing();
     }
 
     @Override

@@ -162,6 +162,9 @@ public class VideoPlayerTest extends Host {
         Host.idle(300);
         click(p, R.id.video_playPause);
         seek(p, 1000);
+        click(p, R.id.video_screenShoot);  // no frame there yet: nothing saved, no "saved" toast
+        Host.idle(2000);
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
         ShadowMediaMetadataRetriever.addFrame(new File(Host.MUSIC, "Delta.mp4").getAbsolutePath(), 1000000L,
                 Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888));
         click(p, R.id.video_screenShoot);
@@ -248,6 +251,16 @@ public class VideoPlayerTest extends Host {
         Host.idle(3100);
         assertTrue(p.isFinishing());
         assertFalse(Constant.isVideoPlay);
+
+        // Play all with the sound in the background: the end restarts the last clip.
+        prefs.edit().putBoolean("video_in_background", true).commit();
+        videos = videos().get();
+        videos.findViewById(R.id.playAll_textBox_V).performClick();
+        p = Robolectric.buildActivity(VideoExpandActivity.class, shadowOf(videos).getNextStartedActivity())
+                .setup().pause().get();
+        Host.idle(6200);
+        assertEquals("Delta", Constant.videoExpandObject.getName());
+        assertFalse(p.isFinishing());
     }
 
     /** The host's AudioTrack, keeping the samples that the AVI player writes. */
