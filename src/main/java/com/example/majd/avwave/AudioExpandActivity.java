@@ -352,7 +352,10 @@ MusicActivity.isAudioStopOn=true;
 
                checkFavoriteState();
 
-                albumArrayInitialize();
+                if (Constant.spinnerExpandValue == 1)
+                    artistArrayInitialize();
+                else
+                    albumArrayInitialize();
             }
         });
 
@@ -369,7 +372,10 @@ MusicActivity.isAudioStopOn=true;
 
                 checkFavoriteState();
 
-                albumArrayInitialize();
+                if (Constant.spinnerExpandValue == 1)
+                    artistArrayInitialize();
+                else
+                    albumArrayInitialize();
             }
         });
 
@@ -448,6 +454,7 @@ timeCounter.setText(Constant.convertDuration(progress*1000));
                 Music item = (Music) adapterView.getItemAtPosition(i);
                 Constant.audioExpandObject=item;
                 playNextBackDataManegment();
+                checkFavoriteState();
             }
         });
 
@@ -998,7 +1005,7 @@ if(editFavoriteElements)
         int blue =(r.nextInt(128)+128)*(r.nextInt(2)+x);
 
 
-        edge.setBackgroundColor(Color.rgb( red, green, blue));
+        edge.setBackgroundColor(Color.rgb(Math.min(red, 255), Math.min(green, 255), Math.min(blue, 255)));
     }
 
     /**
@@ -1014,7 +1021,7 @@ if(editFavoriteElements)
         int blue =(r.nextInt(128)+128)*(r.nextInt(2)+x);
 
         if(!blackColor)
-        edge.setBackgroundColor(Color.argb(128, red, green, blue));
+        edge.setBackgroundColor(Color.argb(128, Math.min(red, 255), Math.min(green, 255), Math.min(blue, 255)));
         else
             edge.setBackgroundColor(Color.rgb(0, 0, 0));
 
@@ -1342,6 +1349,9 @@ public void AudioFocusListenerInit(){
                     if (Constant.isAudioPlay) {
 
                         Constant.mp.resume();
+                        // The timer covers only the rest of the track, from where the pause left
+                        // the seek bar.
+                        offsetPeriod = seekBar.getProgress() * 1000;
                         restartCountDownTimer();
                     }
                 }

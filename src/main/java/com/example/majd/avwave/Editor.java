@@ -100,7 +100,7 @@ public class Editor extends AppCompatActivity {
         if (isPlay)
             playPause.setImageResource(R.mipmap.pause_ico_white);
 
-        ArrayAdapter<String> spinnerAdapter =
+        final ArrayAdapter<String> spinnerAdapter =
                 new ArrayAdapter<String>(this, R.layout.spinner_list_item, bitrateArray);
         bitrateSpinner.setAdapter(spinnerAdapter);
 
@@ -124,7 +124,8 @@ public class Editor extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (!isPlay) {
-                    // A zero-length selection starts neither seeking nor the timer.
+                    // A zero-length selection starts neither seeking nor the timer, and returns
+                    // before isPlay flips, so the next press tries to play again.
                     if ((Integer) dualSeekBar.getSelectedMaxValue() - (Integer) dualSeekBar.getSelectedMinValue() != 0) {
                         playPause.setImageResource(R.mipmap.pause_ico_white);
 
@@ -132,7 +133,8 @@ public class Editor extends AppCompatActivity {
                         // thumb.
                         Constant.mp.seek((Integer) dualSeekBar.getSelectedMinValue());
                         startCountDownTimer();
-                    }
+                    } else
+                        return;
                 } else {
                     playPause.setImageResource(R.mipmap.play_ico_white);
                     Constant.mp.pause();
@@ -160,10 +162,12 @@ public class Editor extends AppCompatActivity {
                             bitrateSelectedIndex = 2;
                         }
                         bitrateArray.remove(5);
+                        spinnerAdapter.notifyDataSetChanged();
                     }
                 } else if (firstCheckBoxFormat == 1) {
                     if (bitrateArray.size() == 5) {
                         bitrateArray.add("128 kb/s VBR");
+                        spinnerAdapter.notifyDataSetChanged();
                     }
                 }
                 // A WAV target (code 0) takes no bitrate, so the spinner is greyed out.
@@ -186,10 +190,12 @@ public class Editor extends AppCompatActivity {
                             bitrateSelectedIndex = 2;
                         }
                         bitrateArray.remove(5);
+                        spinnerAdapter.notifyDataSetChanged();
                     }
                 } else if (secondCheckBoxFormat == 1) {
                     if (bitrateArray.size() == 5) {
                         bitrateArray.add("128 kb/s VBR");
+                        spinnerAdapter.notifyDataSetChanged();
                     }
                 }
 
@@ -248,6 +254,15 @@ public class Editor extends AppCompatActivity {
         }
 
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // As with back, a running preview is paused so its countdown cannot click this button
+        // after the screen is gone.
+        if (isPlay)
+            playPause.performClick();
+        super.onDestroy();
     }
 
     /**
@@ -359,9 +374,9 @@ public class Editor extends AppCompatActivity {
                             dialog.cancel();
 
                             if (state == CONVERT)
-                                convert(userInput.getText().toString());
+                                convert(userModifiedInput);
                             else if (state == TRIM)
-                                trim(userInput.getText().toString());
+                                trim(userModifiedInput);
                         }
                     }
                 });

@@ -40,6 +40,10 @@ public class Timer extends AppCompatActivity {
      * True while playing and counting. Each press of the pause button flips it.
      */
     private boolean isTimerOn = true;
+    /**
+     * True while paused by a transient focus loss: the pause keeps focus so that GAIN resumes.
+     */
+    private boolean focusPaused = false;
     CountDownTimer cdt, sCdt;
     /**
      * Milliseconds already counted. A resumed timer uses it to run only the time left instead of
@@ -126,7 +130,8 @@ public class Timer extends AppCompatActivity {
                     player.pause();
                     seekBar.setEnabled(false);
                     stopSongCDT();
-                    StopAudioFocusManagement();
+                    if (!focusPaused)
+                        StopAudioFocusManagement();
                 } else {
                     startCountDownTimer();
                     pauseResume.setText(getString(R.string.pause));
@@ -136,6 +141,7 @@ public class Timer extends AppCompatActivity {
                     // × 1000. For example, a 200000 ms song at progress 50 leaves 150000 ms.
                     startSongCDT(player.getDuration()- (seekBar.getProgress())*1000);
                     StartAudioFocusManagement();
+                    focusPaused = false;
                 }
                 // Flipped after either branch, so the next press takes the opposite branch.
                 isTimerOn = !isTimerOn;
@@ -170,14 +176,18 @@ public class Timer extends AppCompatActivity {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // Seeks only when the thumb is released, not at every drag step.
                 player.seekTo(seekBar.getProgress()*1000);
+                startSongCDT(player.getDuration()- (seekBar.getProgress())*1000);
             }
         });
 
         //to show arena circle on audio
         visual = new Visualization();
 
-        //setting up media player with the first song
-        PrepareMediaPlayer(Songs.get(current).getData());
+        //setting up media player with the first song; one that cannot be read ends the timer
+        if (!PrepareMediaPlayer(Songs.get(current).getData())) {
+            finishManagement();
+            return;
+        }
         songLength.setText(Constant.convertDuration(player.getDuration()));
         // Max is in seconds, e.g. 215000 ms becomes 215.
         seekBar.setMax((int)(player.getDuration()/1000));
@@ -270,8 +280,8 @@ public class Timer extends AppCompatActivity {
         }
     }
 
-    //to prepare the player with the given song path
-    private void PrepareMediaPlayer(String d) {
+    //to prepare the player with the given song path; false if it cannot be read
+    private boolean PrepareMediaPlayer(String d) {
         // reset() returns the player to idle, which MediaPlayer requires before a new
         // setDataSource.
         player.reset();
@@ -286,8 +296,9 @@ public class Timer extends AppCompatActivity {
                     playNextManagement();
                 }
             });
-
+            return true;
         } catch (Exception e) {
+            return false;
         }
     }
 
@@ -311,7 +322,11 @@ public class Timer extends AppCompatActivity {
         // Wraps to the first song after the last, e.g. with 3 songs index 2 goes to 0. Playback
         // loops until the timer ends.
         current = ((current + 1) < Songs.size()) ? (current + 1) : 0;
-        PrepareMediaPlayer(Songs.get(current).getData());
+        // A song that cannot be read ends the timer instead of starting an unprepared player.
+        if (!PrepareMediaPlayer(Songs.get(current).getData())) {
+            finishManagement();
+            return;
+        }
         songTitle.setText(Songs.get(current).getName());
         songMaker.setText(Songs.get(current).getAuther());
         songProg.setText("0:00");
@@ -336,12 +351,12 @@ public class Timer extends AppCompatActivity {
         AudioFocusListener = new AudioManager.OnAudioFocusChangeListener() {
             @Override
             public void onAudioFocusChange(int i) {
-                // On a transient loss the track is paused through the button. isTimerOn is then
-                // forced back to true so that a later GAIN resumes playback.
+                // On a transient loss the track is paused through the button, keeping focus and
+                // marking focusPaused so that a later GAIN resumes playback.
                 if (i == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
                     if (isTimerOn) {
+                        focusPaused = true;
                         timerButton.performClick();
-                        isTimerOn = true;
                     }
 
                 }
@@ -352,10 +367,9 @@ public class Timer extends AppCompatActivity {
                         timerButton.performClick();
                 }
                 if (i == AudioManager.AUDIOFOCUS_GAIN) {
-                    if (isTimerOn) {
-                        // Set to false first so performClick takes the resume branch, which flips
-                        // the flag back to true.
-                        isTimerOn = false;
+                    // Only a pause from a transient loss is resumed; the resume branch clears
+                    // focusPaused and flips isTimerOn back to true.
+                    if (focusPaused) {
                         timerButton.performClick();
                     }
 
@@ -441,6 +455,10 @@ public class Timer extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         visual.cleanUp();
+        stopSongCDT();
+        cancelCountDown();
+        StopAudioFocusManagement();
+        player.release();
         super.onDestroy();
     }
 

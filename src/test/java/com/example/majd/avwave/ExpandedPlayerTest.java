@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.audiofx.Visualizer;
 import android.net.Uri;
@@ -214,14 +215,35 @@ public class ExpandedPlayerTest extends Host {
         Host.idle(100);
         assertEquals("Alpha Bravo Zulu", rows(album));
 
+        CheckBox star = expand.findViewById(R.id.favoriteBox);
+        star.performClick();
         album.performItemClick(null, 3, 3);
         assertEquals("Zulu", text(expand.getWindow().getDecorView(), R.id.songName_expand));
+        assertFalse(star.isChecked());
         await(() -> playing(zulu));
+        expand.findViewById(R.id.playlist_left_expand).performClick();
+        assertEquals("Charlie", rows(album));
 
         touch(album, 50, 200, 300);
         Host.idle(1000);
         assertEquals(View.GONE, album.getVisibility());
         assertEquals(View.VISIBLE, visualizer.getVisibility());
+    }
+
+    @Test
+    public void aWavTrackRegainingFocusEndsWhenItsTimeIsUp() throws Exception {
+        Host.addSamples("Alpha.wav", "Bravo.mp3");
+        MusicActivity music = Host.startMusic();
+        ListView list = music.findViewById(R.id.tracks_listView);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        music.findViewById(R.id.playAndInfo_layout).performClick();
+        AudioExpandActivity expand = Host.next(music);
+        Host.idle(2000);
+        expand.AudioFocusListener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        Host.idle(5000);
+        expand.AudioFocusListener.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        Host.idle(1100);
+        assertEquals("Bravo", text(expand.getWindow().getDecorView(), R.id.songName_expand));
     }
 
     @Test

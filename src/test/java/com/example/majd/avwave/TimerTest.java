@@ -1,5 +1,6 @@
 package com.example.majd.avwave;
 
+import android.media.AudioManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -10,13 +11,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.IOException;
 
 import static com.example.majd.avwave.ExpandedPlayerTest.pixels;
 import static com.example.majd.avwave.ExpandedPlayerTest.text;
 import static com.example.majd.avwave.ExpandedPlayerTest.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,6 +71,16 @@ public class TimerTest extends Host {
         assertEquals("Charlie", text(root, R.id.songName_timer));
 
         View pause = timer.findViewById(R.id.timer_relative_button);
+        AudioManager audio = timer.getSystemService(AudioManager.class);
+        AudioManager.OnAudioFocusChangeListener focus = shadowOf(audio).getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        assertEquals(timer.getString(R.string.resume), text(root, R.id.pause_res_text));
+        assertNotEquals(focus, shadowOf(audio).getLastAbandonedAudioFocusListener());
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertEquals(timer.getString(R.string.pause), text(root, R.id.pause_res_text));
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        pause.performClick();
+        assertEquals(timer.getString(R.string.pause), text(root, R.id.pause_res_text));
         pause.performClick();
         assertEquals(timer.getString(R.string.resume), text(root, R.id.pause_res_text));
         String elapsed = text(root, R.id.timer_timer);
@@ -83,6 +100,23 @@ public class TimerTest extends Host {
         Host.idle(3000);
         assertTrue(timer.isFinishing());
         assertEquals("00:01:05", text(root, R.id.timer_timer));
+    }
+
+    @Test
+    public void aRecreatedTimerLeavesNoOldPlayerOrCountdownAndAnUnreadableSongEndsIt() throws Exception {
+        TimerSelection selection = select();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(new File(Host.MUSIC, "Bravo.mp3").getAbsolutePath()),
+                new IOException());
+        Timer timer = start(selection, 2, 1);
+        View old = timer.getWindow().getDecorView();
+        Host.idle(1000);
+        String elapsed = text(old, R.id.timer_timer);
+        timer.recreate();
+        Host.idle(2500);
+        assertEquals(elapsed, text(old, R.id.timer_timer));
+        assertEquals("Charlie", text(old, R.id.songName_timer));
+        Host.idle(1000);
+        assertTrue(Timer.Songs.isEmpty());
     }
 
     @Test
