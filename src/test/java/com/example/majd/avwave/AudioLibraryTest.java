@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.ListView;
 
 import com.example.majd.avwave.MediaPlayer.MediaPlay;
+import com.example.majd.avwave.MediaPlayer.WaveFile;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.Set;
@@ -36,6 +38,7 @@ import static com.example.majd.avwave.Host.names;
 import static com.example.majd.avwave.Host.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -215,5 +218,14 @@ public class AudioLibraryTest extends Host {
         }
         Constant.isRandom = false;
         return picked;
+    }
+
+    @Test
+    public void wavResumedFromASecondPlaysToTheEndOfItsDataAndClosesIt() throws Exception {
+        File alpha = Host.addSamples("Alpha.wav").get(0);
+        Constant.mp.setOffset(1);
+        WaveFile.Play(alpha.getPath());
+        assertEquals(0, WaveFile.wavFile.getFramesRemaining());
+        assertNull(WaveFile.wavFile.getInputStream());
     }
 }

@@ -193,6 +193,17 @@ public class ConvertTest extends Host {
     }
 
     @Test
+    public void aacExtractionOfAVideoWithoutSoundEnds() throws Exception {
+        Host.addSamples("Delta.mp4");
+        VideoExpandActivity video = openVideo(0);
+        shadowOf(video).clickMenuItem(R.id.videoExpandMenuExtractAudio);
+        Host.idle(10);
+        ShadowDialog.getLatestDialog().findViewById(R.id.aac_checkbox).performClick();
+        confirmAndWait();
+        assertFalse(new File(Host.MUSIC, "Delta.aac").exists());
+    }
+
+    @Test
     public void extractsAviSoundToWavMp3AndAac() throws Exception {
         Host.addSamples("Echo.avi");
         VideoExpandActivity video = openVideo(0);

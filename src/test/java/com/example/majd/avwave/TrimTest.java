@@ -3,11 +3,13 @@ package com.example.majd.avwave;
 import android.widget.ImageButton;
 
 import com.example.majd.avwave.AudioTrim.CheapMP3;
+import com.example.majd.avwave.MediaPlayer.WaveFile;
 import com.yahoo.mobile.client.android.util.rangeseekbar.RangeSeekBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,5 +61,13 @@ public class TrimTest extends Host {
         bar.setSelectedMaxValue(3);
         editor.findViewById(R.id.trim_button_editor).performClick();
         assertEquals(editor.getString(R.string.noChangesWasFound), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void wavTrimEndingPastTheDataStopsAtItsEnd() throws Exception {
+        File alpha = Host.addSamples("Alpha.wav").get(0);
+        WaveFile.Trim(RuntimeEnvironment.getApplication(), alpha.getPath(), "Alpha", 1, 5);
+        // Alpha is 3 s of 8 kHz 16-bit mono: the header and the last 2 s.
+        assertEquals(44 + 32000, new File(Host.MUSIC, "Alpha_Trim.wav").length());
     }
 }

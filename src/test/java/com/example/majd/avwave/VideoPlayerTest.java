@@ -10,6 +10,7 @@ import android.media.AudioTrack;
 import android.media.MediaPlayer;
 import android.media.PlaybackParams;
 import android.net.Uri;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -282,6 +283,15 @@ public class VideoPlayerTest extends Host {
         Recorder.samples.clear();
 
         VideoExpandActivity p = open(videos().get(), 0);
+        ImageView image = p.findViewById(R.id.video_expand_image_view);
+        new MediaPlay("").setVideoHolder(new ImageView(p) {  // as on a device, only the UI thread may set it
+            @Override
+            public void setImageBitmap(Bitmap bitmap) {
+                if (Looper.myLooper() != Looper.getMainLooper())
+                    throw new IllegalStateException("Only the original thread that created a view hierarchy can touch its views.");
+                image.setImageBitmap(bitmap);
+            }
+        });
         waitFor(() -> Recorder.samples.size() == pcm.length && aviPixel(p) == 0xff00ff8c);
         assertPlayedTheEndOf(pcm);
 
@@ -289,6 +299,21 @@ public class VideoPlayerTest extends Host {
         seek(p, 1000);  // 50 %: one second is 2 * 5 chunks, here 4 frames and 6 sound chunks of 1024 samples
         waitFor(() -> Recorder.samples.size() == pcm.length - 6 * 1024);
         assertPlayedTheEndOf(pcm);
+        assertEquals(AudioTrack.PLAYSTATE_PLAYING, MediaPlay.mAudioTrack.getPlayState());
+    }
+
+    @Test(timeout = 60000)
+    public void aviWithoutAVideoRateSeeksAndPlaysOn() throws Exception {
+        byte[] bytes = Files.readAllBytes(new File(Host.SAMPLES, "Echo.avi").toPath());
+        ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN).putInt(new String(bytes, "ISO-8859-1").indexOf("vids") + 24, 0);
+        File file = new File(Host.MUSIC, "Foxtrot.avi");
+        Host.MUSIC.mkdirs();
+        Files.write(file.toPath(), bytes);
+        Host.addMedia(file, "Tester");
+        VideoExpandActivity p = open(videos().get(), 0);
+        Host.idle(100);
+        seek(p, 1000);  // no rate to count the frames by: it goes on from the start
+        waitFor(() -> aviPixel(p) == 0xff00ff8c);
         assertEquals(AudioTrack.PLAYSTATE_PLAYING, MediaPlay.mAudioTrack.getPlayState());
     }
 

@@ -2,6 +2,7 @@ package com.example.majd.avwave.MediaPlayer;
 
 import android.graphics.Bitmap;
 import android.os.Handler;
+import android.os.Looper;
 
 import com.example.majd.avwave.Constant;
 
@@ -452,7 +453,7 @@ public class AviFile extends MediaPlay {
                 }
             }
 
-            while (counter != ((2*numBlocks)-1)) {
+            while (counter < ((2*numBlocks)-1)) {
 
                 iStream.read(buffer, 0, 8);
 
@@ -547,9 +548,16 @@ public class AviFile extends MediaPlay {
 
 
 
-                bitmap = Bitmap.createBitmap(nData, width, height, Bitmap.Config.ARGB_8888);
+                final Bitmap frame = Bitmap.createBitmap(nData, width, height, Bitmap.Config.ARGB_8888);
+                bitmap = frame;
+                // doWork runs on the reader thread, so the view gets the frame on the UI thread.
                 if(offset==0)
-                 videoViewer.setImageBitmap(bitmap);
+                 new Handler(Looper.getMainLooper()).post(new Runnable() {
+                     @Override
+                     public void run() {
+                         videoViewer.setImageBitmap(frame);
+                     }
+                 });
             }
         }catch(Exception e){
 

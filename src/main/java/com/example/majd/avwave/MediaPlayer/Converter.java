@@ -415,6 +415,7 @@ public class Converter {
             wf = WaveFile.open(inputWavFile);
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
 
         // The encoder takes its sample rate, channel count and sample width from the WAV header,
@@ -471,6 +472,7 @@ public class Converter {
             }
             encoder.close();
             output.close();
+            wavFile.getInputStream().close();
 
         } catch (Exception e) {
             e.printStackTrace();

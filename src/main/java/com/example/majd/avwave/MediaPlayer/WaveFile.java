@@ -307,8 +307,10 @@ public class WaveFile extends MediaPlay {
             offset += MediaPlay.getLastStartPlayTime();
             setCurrentTime(MediaPlay.getLastStartPlayTime());
             mAudioTrack.pause();
-            // The track is released, so playing again needs a new track, which Play creates.
+            // The track is released and the file closed, so the playing thread stops; playing
+            // again needs a new track and file, which Play creates.
             mAudioTrack.release();
+            close();
         } catch (Exception ex) {
         }
     }
@@ -358,10 +360,11 @@ public class WaveFile extends MediaPlay {
             long currentSample = 0;
             while (currentSample <= numSample) {
                 int n = wavFile.iStream.read(buffer, 0, BUFFER_SIZE);
+                if (n == -1) break;
                 if (currentSample + n > numSample) {
                     fos.write(buffer, 0, (int) (numSample - currentSample));
                 } else {
-                    fos.write(buffer, 0, BUFFER_SIZE);
+                    fos.write(buffer, 0, n);
                 }
 
                 currentSample += n;
@@ -448,6 +451,7 @@ public class WaveFile extends MediaPlay {
 
     public void seekTo(long num) throws IOException {
         iStream.skip(num);
+        frameCounter += num / blockAlign;
     }
 
     /**
@@ -488,7 +492,7 @@ public class WaveFile extends MediaPlay {
             // Treats duration as seconds. Example: 44100 * 10 * 2 channels * 16 / 8 = 1764000
             // bytes.
             long numSample = (long) (sampleRate * duration * numChannels * bitsPerSample / 8);
-            long size = 8 + numSample + 16 + 8 + 8;
+            long size = 8 + numSample + 16 + 8 + 4;
             putLE(size, buffer2, 4, 4);
             putLE(RIFF_TYPE_ID, buffer2, 8, 4);
             os.write(buffer2, 0, 12);
