@@ -117,28 +117,28 @@ public class AddToActivity extends AppCompatActivity {
                 Constant.tracksArray.get(index).setIsFavorite(true);
                 Constant.favoriteArrayIndex.add(index);
                 AudioExpandActivity.favoriteStarBox.setChecked(true);
-                // favoriteArray is appended to only when tabType is 2.
-                if (Constant.tabType == 2) {
+                // favoriteArray is appended to only on the favorite tab.
+                if (Constant.tabType == Constant.FAVORITE_TAB) {
                     Constant.favoriteArray.add(Constant.audioExpandObject);
                 }
                 Toast.makeText(this, getString(R.string.addedToFavorite), Toast.LENGTH_SHORT).show();
             }else{
                 Toast.makeText(this, getString(R.string.alreadyInFavorite), Toast.LENGTH_SHORT).show();
             }
-        } else if (Constant.tabType == 1 || Constant.searchMode) {
+        } else if (Constant.tabType == Constant.TRACKS_TAB || Constant.searchMode) {
 
             int index = Constant.tracksArray.indexOf(Constant.currentObject);
             if(!Constant.tracksArray.get(index).getIsFavorite()) {
                 Constant.tracksArray.get(index).setIsFavorite(true);
                 Constant.favoriteArrayIndex.add(index);
-                if (Constant.tabType == 2) {
+                if (Constant.tabType == Constant.FAVORITE_TAB) {
                     Constant.favoriteArray.add(Constant.currentObject);
                 }
                 Toast.makeText(this, getString(R.string.addedToFavorite), Toast.LENGTH_SHORT).show();
             }else{
                 Toast.makeText(this, getString(R.string.alreadyInFavorite), Toast.LENGTH_SHORT).show();
             }
-        } else if (Constant.tabType == 2) {
+        } else if (Constant.tabType == Constant.FAVORITE_TAB) {
             Toast.makeText(this, getString(R.string.alreadyInFavorite), Toast.LENGTH_SHORT).show();
         }
 
@@ -182,10 +182,10 @@ public class AddToActivity extends AppCompatActivity {
                 Toast.makeText(this, getString(R.string.addedTo) + " " + Constant.playlistArray.get(position).getPlayListName(), Toast.LENGTH_SHORT).show();
             } else {
 
-                if (Constant.tabType == 1 || Constant.searchMode) {
+                if (Constant.tabType == Constant.TRACKS_TAB || Constant.searchMode) {
                     Constant.playlistArray.get(position).getPlayList().add(Constant.currentObject);
 
-                } else if (Constant.tabType == 2) {
+                } else if (Constant.tabType == Constant.FAVORITE_TAB) {
                     Constant.playlistArray.get(position).getPlayList().add(Constant.favoriteArray.get(Constant.currentPosition));
                 }
 

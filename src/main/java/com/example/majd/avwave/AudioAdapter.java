@@ -125,11 +125,11 @@ public class AudioAdapter extends ArrayAdapter<Music> {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Tab 1 or search uses menu_pop, tab 0 uses the playlist menu, and other tabs use
-                // the favorites menu.
-                if(Constant.tabType == 1 || Constant.searchMode) {
+                // The tracks tab or search uses menu_pop, the playlist tab uses the playlist menu,
+                // and other tabs use the favorites menu.
+                if(Constant.tabType == Constant.TRACKS_TAB || Constant.searchMode) {
                     showPopup(view);
-                }else if(Constant.tabType == 0){
+                }else if(Constant.tabType == Constant.PLAYLIST_TAB){
                     showPopup_2(view);
                 }else{
                     showPopup_1(view);

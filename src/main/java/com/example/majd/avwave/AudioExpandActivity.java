@@ -309,7 +309,7 @@ MusicActivity.isAudioStopOn=true;
                     Constant.favoriteArrayIndex.add(index);
                     Constant.tracksArray.get(index).setIsFavorite(true);
 
-                    if (Constant.tabType == 2) {
+                    if (Constant.tabType == Constant.FAVORITE_TAB) {
 
                         Constant.favoriteArray.add(Constant.audioExpandObject);
                     }
@@ -325,9 +325,9 @@ MusicActivity.isAudioStopOn=true;
                     Constant.favoriteArrayIndex.remove(favoriteIndex);
                     Constant.tracksArray.get(index).setIsFavorite(false);
 
-                    if (Constant.tabType == 2) {
+                    if (Constant.tabType == Constant.FAVORITE_TAB) {
 
-                        // The same position is removed from favoriteArray, so on tab type 2 the
+                        // The same position is removed from favoriteArray, so on the favorite tab the
                         // two favorite lists must stay in the same order.
                         Constant.favoriteArray.remove(favoriteIndex);
                     }

@@ -212,10 +212,10 @@ public class MusicActivity extends AppCompatActivity
 					infoView.setTextColor(adapterView.getResources().getColor(R.color.tabsChangeColor));
 
 					// Because all lists read from Constant.tracksArray i have to do that.
-					if (Constant.tabType == 1)
+					if (Constant.tabType == Constant.TRACKS_TAB)
 						tracksAdapter.notifyDataSetChanged();
 
-					else if (Constant.tabType == 2)
+					else if (Constant.tabType == Constant.FAVORITE_TAB)
 						favoriteAdapter.notifyDataSetChanged();
 
 					scrollButton.clearAnimation();
@@ -326,13 +326,13 @@ public class MusicActivity extends AppCompatActivity
 
 					// The adapter and line animation change only when switching tabs. Clicking the
 					// current tab just refreshes it.
-					if (Constant.tabType != 1)
+					if (Constant.tabType != Constant.TRACKS_TAB)
 					{
 						sortBy.setText(sortByValues[Constant.tracksSortBy]);
 
 						// Animator, color change.
-						tabsLineAnimator(Constant.tabType, 1);
-						adaptTabsColor(1);
+						tabsLineAnimator(Constant.tabType, Constant.TRACKS_TAB);
+						adaptTabsColor(Constant.TRACKS_TAB);
 
 						tracksList.setAdapter(tracksAdapter);
 					}
@@ -342,14 +342,14 @@ public class MusicActivity extends AppCompatActivity
 					// tab was the playlist tab.
 					checkPreviousTabPlaylist();
 
-					if (Constant.tabType == 2)
+					if (Constant.tabType == Constant.FAVORITE_TAB)
 					{
 						Constant.favoriteArray.clear();	// cause when i enter to next tab its going to be duplicate
 					}
 
 					tracksList.setOnTouchListener(tracksSwipe);
 
-					Constant.tabType = 1;
+					Constant.tabType = Constant.TRACKS_TAB;
 				}
 			});
 			// Inti.
@@ -365,13 +365,13 @@ public class MusicActivity extends AppCompatActivity
 					// cleared on the favorites tab.
 					favoriteList.setOnItemLongClickListener(null);
 
-					if (Constant.tabType != 2)
+					if (Constant.tabType != Constant.FAVORITE_TAB)
 					{
 						sortBy.setText(sortByValues[Constant.favoriteSortBy]);
 
 						// Animator, color change.
-						tabsLineAnimator(Constant.tabType, 2);
-						adaptTabsColor(2);
+						tabsLineAnimator(Constant.tabType, Constant.FAVORITE_TAB);
+						adaptTabsColor(Constant.FAVORITE_TAB);
 
 						// update my array that are favorite.
 						for (int i = 0; i < Constant.favoriteArrayIndex.size(); i++)
@@ -393,7 +393,7 @@ public class MusicActivity extends AppCompatActivity
 					favoriteList.setOnTouchListener(favoriteSwipe);
 					favoriteAdapter.notifyDataSetChanged();
 
-					Constant.tabType = 2;
+					Constant.tabType = Constant.FAVORITE_TAB;
 				}
 			});
 
@@ -405,7 +405,7 @@ public class MusicActivity extends AppCompatActivity
 					// Clears the tracks long-click listener left on the shared ListView.
 					playlistList.setOnItemLongClickListener(null);	// Removing Earlier Listener if on.
 
-					if (Constant.tabType != 0)
+					if (Constant.tabType != Constant.PLAYLIST_TAB)
 					{
 						sortBy.setText(sortByValues[Constant.playlistSortBy]);
 
@@ -422,8 +422,8 @@ public class MusicActivity extends AppCompatActivity
 							addButton.setBackground(getDrawable(R.drawable.round_button));
 
 						// Animator, color change.
-						tabsLineAnimator(Constant.tabType, 0);
-						adaptTabsColor(0);
+						tabsLineAnimator(Constant.tabType, Constant.PLAYLIST_TAB);
+						adaptTabsColor(Constant.PLAYLIST_TAB);
 
 						playlistList.setAdapter(playlistAdapter);
 						scrollButton.clearAnimation();
@@ -448,10 +448,10 @@ public class MusicActivity extends AppCompatActivity
 					//setting up list
 					playlistList.setOnItemClickListener(playlistListener);
 
-					if (Constant.tabType == 2)
+					if (Constant.tabType == Constant.FAVORITE_TAB)
 						Constant.favoriteArray.clear(); // cause when i enter to next tab its going to be duplicate.
 
-					Constant.tabType = 0;
+					Constant.tabType = Constant.PLAYLIST_TAB;
 				}
 			});
 
@@ -701,9 +701,9 @@ public class MusicActivity extends AppCompatActivity
 		// refresh the current list and the player controls.
 		try
 		{
-			if (Constant.tabType == 0)
+			if (Constant.tabType == Constant.PLAYLIST_TAB)
 				playlistAdapter.notifyDataSetChanged();
-			else if (Constant.tabType == 2)
+			else if (Constant.tabType == Constant.FAVORITE_TAB)
 				favoriteAdapter.notifyDataSetChanged();
 			else
 				tracksAdapter.notifyDataSetChanged();
@@ -775,7 +775,7 @@ public class MusicActivity extends AppCompatActivity
 		{
 			adaptLineConfigurationChanges();
 
-			if (Constant.tabType == 1)
+			if (Constant.tabType == Constant.TRACKS_TAB)
 			{
 				int position = tracksList.getFirstVisiblePosition();
 				tracksList.setAdapter(tracksAdapter);
@@ -783,7 +783,7 @@ public class MusicActivity extends AppCompatActivity
 				// restored.
 				tracksList.setSelection(position);
 			}
-			else if (Constant.tabType == 0 )
+			else if (Constant.tabType == Constant.PLAYLIST_TAB )
 			{
 				int position = playlistList.getFirstVisiblePosition();
 				playlistList.setAdapter(playlistAdapter);
@@ -792,7 +792,7 @@ public class MusicActivity extends AppCompatActivity
 				// for the next tab entry.
 				new_edit_rotate_adaption();
 			}
-			if (Constant.tabType == 2)
+			if (Constant.tabType == Constant.FAVORITE_TAB)
 			{
 				int position =  favoriteList.getFirstVisiblePosition();
 				favoriteList.setAdapter(favoriteAdapter);
@@ -808,7 +808,7 @@ public class MusicActivity extends AppCompatActivity
 			}
 
 			// Outside the playlist tab the layout is deferred until the tab is entered.
-			if (Constant.tabType != 0)
+			if (Constant.tabType != Constant.PLAYLIST_TAB)
 				ConfigurationChanged = true; // we use it if im entering to the playlist tab , then adjust the animations on rotate.
 		}
 		catch (Exception e)
@@ -885,13 +885,13 @@ public class MusicActivity extends AppCompatActivity
 		MenuItem audioItem = menu.findItem(R.id.menuAudio);
 		// Hidden because this screen is already the audio screen.
 		audioItem.setVisible(false);
-		if(Constant.tabType == 2)
+		if(Constant.tabType == Constant.FAVORITE_TAB)
 			favoriteClear.setVisible(true);
 		else
 			favoriteClear.setVisible(false);
 
 		// The timer is not offered on the playlist tab.
-		if (Constant.tabType != 0)  //playlist tab
+		if (Constant.tabType != Constant.PLAYLIST_TAB)
 			menuTimer.setVisible(true);
 		else
 			menuTimer.setVisible(false);
@@ -962,7 +962,7 @@ public class MusicActivity extends AppCompatActivity
 	{
 		SaveData.savePlaylistData();
 
-		if (Constant.tabType != 2)
+		if (Constant.tabType != Constant.FAVORITE_TAB)
 		{
 			if(Constant.favoriteArrayIndex.size() != 0)
 			{
@@ -978,7 +978,7 @@ public class MusicActivity extends AppCompatActivity
 		SaveData.saveFavoriteData();
 
 		// On the favorites tab the array stays filled because the adapter is still showing it.
-		if (Constant.tabType != 2)
+		if (Constant.tabType != Constant.FAVORITE_TAB)
 		{
 			// clear the arraylist after using it as index generator.
 			Constant.favoriteArray.clear();
@@ -1062,11 +1062,11 @@ public class MusicActivity extends AppCompatActivity
 
 	private void adaptLineConfigurationChanges()
 	{
-		if (Constant.tabType == 1)
+		if (Constant.tabType == Constant.TRACKS_TAB)
 			setLineChangeColor(getResources().getColor(R.color.tabsLineOriginalColor),  getResources().getColor(R.color.tabsLineChangeColor),  getResources().getColor(R.color.tabsLineOriginalColor));
-		else if(Constant.tabType == 2)
+		else if(Constant.tabType == Constant.FAVORITE_TAB)
 			setLineChangeColor(getResources().getColor(R.color.tabsLineOriginalColor), getResources().getColor(R.color.tabsLineOriginalColor), getResources().getColor(R.color.tabsLineChangeColor));
-		else if(Constant.tabType == 0)
+		else if(Constant.tabType == Constant.PLAYLIST_TAB)
 			setLineChangeColor(getResources().getColor(R.color.tabsLineChangeColor), getResources().getColor(R.color.tabsLineOriginalColor), getResources().getColor(R.color.tabsLineOriginalColor));
 	}
 
@@ -1079,16 +1079,16 @@ public class MusicActivity extends AppCompatActivity
 		Animation animation;
 		switch (from)
 		{
-			case 0:
+			case Constant.PLAYLIST_TAB:
 			{
-				if(to == 1)
+				if(to == Constant.TRACKS_TAB)
 				{
 					animation = AnimationUtils.loadAnimation(MusicActivity.this, R.anim.line_slide_right);
 					setLineChangeColor(getResources().getColor(R.color.tabsLineOriginalColor),  getResources().getColor(R.color.tabsLineChangeColor),  getResources().getColor(R.color.tabsLineOriginalColor));
 
 					tracksLine.startAnimation(animation);
 				}
-				else // to == 2
+				else // to == Constant.FAVORITE_TAB
 				{
 					animation = AnimationUtils.loadAnimation(MusicActivity.this, R.anim.line_slide_right_long);
 					setLineChangeColor(getResources().getColor(R.color.tabsLineOriginalColor), getResources().getColor(R.color.tabsLineOriginalColor), getResources().getColor(R.color.tabsLineChangeColor));
@@ -1097,9 +1097,9 @@ public class MusicActivity extends AppCompatActivity
 				}
 			}
 			break;
-			case 1:
+			case Constant.TRACKS_TAB:
 			{
-				if(to == 2)
+				if(to == Constant.FAVORITE_TAB)
 				{
 					animation = AnimationUtils.loadAnimation(MusicActivity.this, R.anim.line_slide_right);
 					tracksLine.clearAnimation();
@@ -1108,7 +1108,7 @@ public class MusicActivity extends AppCompatActivity
 
 					favoriteLine.startAnimation(animation);
 				}
-				else // to == 0
+				else // to == Constant.PLAYLIST_TAB
 				{
 					animation = AnimationUtils.loadAnimation(MusicActivity.this, R.anim.line_slide_left);
 					favoriteLine.clearAnimation();
@@ -1118,16 +1118,16 @@ public class MusicActivity extends AppCompatActivity
 				}
 			}
 			break;
-			case 2:
+			case Constant.FAVORITE_TAB:
 			{
-				if(to == 1)
+				if(to == Constant.TRACKS_TAB)
 				{
 					animation = AnimationUtils.loadAnimation(MusicActivity.this, R.anim.line_slide_left);
 					tracksLine.clearAnimation();
 
 					favoriteLine.startAnimation(animation);
 				}
-				else // to == 0
+				else // to == Constant.PLAYLIST_TAB
 				{
 					animation = AnimationUtils.loadAnimation(MusicActivity.this, R.anim.line_slide_left_long);
 					tracksLine.clearAnimation();
@@ -1140,13 +1140,13 @@ public class MusicActivity extends AppCompatActivity
 		}
 	}
 
-	private void adaptTabsColor(int i)
+	private void adaptTabsColor(int tab)
 	{
-		if (i == 1)
+		if (tab == Constant.TRACKS_TAB)
 			setTabChangeColor(Color.parseColor("#FFFFFF"), Color.parseColor("#4D5FFC"), Color.parseColor("#FFFFFF"));
-		else if (i ==2 )
+		else if (tab == Constant.FAVORITE_TAB)
 			setTabChangeColor(Color.parseColor("#FFFFFF"), Color.parseColor("#FFFFFF"), Color.parseColor("#4D5FFC"));
-		else if (i == 0 )
+		else if (tab == Constant.PLAYLIST_TAB)
 			setTabChangeColor(Color.parseColor("#4D5FFC"), Color.parseColor("#FFFFFF"), Color.parseColor("#FFFFFF"));
 	}
 
@@ -1312,7 +1312,7 @@ public class MusicActivity extends AppCompatActivity
 							Playlist playlist = new Playlist(userModifiedInput);
 							Constant.playlistArray.add(playlist);
 							// The Playlist tab's New button; Add to only shows the new playlist.
-							if(Constant.tabType == 0 && context instanceof MusicActivity)
+							if(Constant.tabType == Constant.PLAYLIST_TAB && context instanceof MusicActivity)
 							{
 								// Refreshes the playlist tab so its empty view goes away.
 								playlistRemoteRefresh.performClick();// For changing my empty view
@@ -1514,7 +1514,7 @@ public class MusicActivity extends AppCompatActivity
 
 	private void checkPreviousTabPlaylist()
 	{
-		if (Constant.tabType == 0)
+		if (Constant.tabType == Constant.PLAYLIST_TAB)
 		{
 			// Undoes the playlist tab's background, empty text color, play-all and add/new/edit
 			// buttons when another tab opens.
@@ -1540,7 +1540,7 @@ public class MusicActivity extends AppCompatActivity
 
 	private void applyRefreshAudio()
 	{
-		if (Constant.tabType != 2)
+		if (Constant.tabType != Constant.FAVORITE_TAB)
 		{
 			// Fills favoriteArray with the current favorite objects. loadAudio can then mark the
 			// reloaded tracks as favorites by matching them with equalsTo.
@@ -1573,7 +1573,7 @@ public class MusicActivity extends AppCompatActivity
 			public void run()
 			{
 				pd.cancel();
-				if (Constant.tabType == 1)
+				if (Constant.tabType == Constant.TRACKS_TAB)
 				{
 					// Touch is blocked during the layout animation and released 1300 ms later,
 					// together with the completion toast.
@@ -1608,14 +1608,14 @@ public class MusicActivity extends AppCompatActivity
 					applyTracksSortBy();
 
 				applyFavoriteSorrtBy();
-				if (Constant.tabType == 2)
+				if (Constant.tabType == Constant.FAVORITE_TAB)
 					favoriteAdapter.notifyDataSetChanged();
 			}
 		}, 3000);
 
 		// This runs right away, not after the delay. It empties the favorites used for matching
 		// once loadAudio has finished with them.
-		if (Constant.tabType != 2)
+		if (Constant.tabType != Constant.FAVORITE_TAB)
 			Constant.favoriteArray.clear();
 	}
 
@@ -1753,9 +1753,9 @@ public class MusicActivity extends AppCompatActivity
 		if (Constant.isAudioPlay)
 			Constant.mp.play();
 		// changing color of the before object
-		if (Constant.tabType == 1)
+		if (Constant.tabType == Constant.TRACKS_TAB)
 			tracksAdapter.notifyDataSetChanged();
-		else if (Constant.tabType == 2)
+		else if (Constant.tabType == Constant.FAVORITE_TAB)
 			favoriteAdapter.notifyDataSetChanged();
 	}
 
@@ -1851,7 +1851,7 @@ public class MusicActivity extends AppCompatActivity
 		// The float animation repeats 10 more times after its first run.
 		shake.setRepeatCount(10);
 
-		if (Constant.tabType == 1)
+		if (Constant.tabType == Constant.TRACKS_TAB)
 		{
 			turn.setAnimationListener(new Animation.AnimationListener()
 			{
@@ -1969,7 +1969,7 @@ public class MusicActivity extends AppCompatActivity
 
 	public void applySortBy()
 	{
-		if (Constant.tabType == 1)
+		if (Constant.tabType == Constant.TRACKS_TAB)
 		{
 			if (Constant.tracksSortBy == Constant.NAME_ACCREASING)
 			{
@@ -1992,7 +1992,7 @@ public class MusicActivity extends AppCompatActivity
 			tracksAdapter.notifyDataSetChanged();
 		}
 
-		else if (Constant.tabType == 2)
+		else if (Constant.tabType == Constant.FAVORITE_TAB)
 		{
 			if (Constant.favoriteSortBy == Constant.NAME_ACCREASING)
 			{
@@ -2014,7 +2014,7 @@ public class MusicActivity extends AppCompatActivity
 			favoriteAdapter.notifyDataSetChanged();
 		}
 
-		else if (Constant.tabType == 0)
+		else if (Constant.tabType == Constant.PLAYLIST_TAB)
 		{
 			if (Constant.playlistSortBy == Constant.NAME_ACCREASING)
 			{
@@ -2188,7 +2188,7 @@ public class MusicActivity extends AppCompatActivity
 
 		// favoriteArray is kept filled only while the favorites tab shows it. In every other tab
 		// it stays empty and is rebuilt from favoriteArrayIndex when needed.
-		if(Constant.tabType != 2)
+		if(Constant.tabType != Constant.FAVORITE_TAB)
 		Constant.favoriteArray.clear();
 	}
 	/*

@@ -48,8 +48,8 @@ public class TimerSelection extends AppCompatActivity {
 
         // set the adapter
         setAdapter();
-        // An open playlist takes priority over tabType in setAdapter. A tabType other than 1 or 2
-        // leaves tAdapter null here.
+        // An open playlist takes priority over tabType in setAdapter. A tabType other than
+        // TRACKS_TAB or FAVORITE_TAB leaves tAdapter null here.
         listView.setAdapter(tAdapter);
 
         // hours up button ;
@@ -249,9 +249,9 @@ public class TimerSelection extends AppCompatActivity {
         if(Constant.playlistIndex != Constant.NO_OPENED_PLAYLIST)
             tAdapter = new TimerSelectAdapter(this , Constant.playlistArray.get(Constant.playlistIndex).getPlayList());
             // tracks or favorite selection
-        else if(Constant.tabType == 1)
+        else if(Constant.tabType == Constant.TRACKS_TAB)
             tAdapter = new TimerSelectAdapter(this , Constant.tracksArray);
-        else if(Constant.tabType == 2)
+        else if(Constant.tabType == Constant.FAVORITE_TAB)
             tAdapter = new TimerSelectAdapter(this , Constant.favoriteArray);
     }
 }
