@@ -212,7 +212,7 @@ public class AudioAdapter extends ArrayAdapter<Music> {
                         Constant.shareFiles(AudioAdapter.this.getContext(),Constant.currentObject.getData());
                         break;
                     case R.id.popUpDelete:
-                        Constant.deleteAudioFilesConfirmWindow(AudioAdapter.this.getContext(),0, AudioAdapter.this,focusedView);
+                        Constant.deleteAudioFilesConfirmWindow(AudioAdapter.this.getContext(),Constant.LIST_DELETE, AudioAdapter.this,focusedView);
                         break;
                     default:
                         // Returning false leaves unhandled items to other handlers.

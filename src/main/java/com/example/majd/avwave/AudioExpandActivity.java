@@ -828,7 +828,7 @@ applyFingerAnimation();
 
             case R.id.menuExpandDelete:
 
-                Constant.deleteAudioFilesConfirmWindow(AudioExpandActivity.this,1,null,null);
+                Constant.deleteAudioFilesConfirmWindow(AudioExpandActivity.this,Constant.EXPAND_DELETE,null,null);
 
                 break;
 

@@ -154,11 +154,11 @@ public class AudioSelectionActivity extends AppCompatActivity {
                     if(Constant.isAudio){
                         if(Constant.selectedItems.size()==0){
                             Toast.makeText(AudioSelectionActivity.this,getString(R.string.noSelectedItems), Toast.LENGTH_SHORT).show();
-                        }else Constant.deleteAudioFilesConfirmWindow(AudioSelectionActivity.this,2, audioAdapter,null);
+                        }else Constant.deleteAudioFilesConfirmWindow(AudioSelectionActivity.this,Constant.SELECTION_DELETE, audioAdapter,null);
                     }else{
                         if(Constant.vSelectedItems.size()==0){
                             Toast.makeText(AudioSelectionActivity.this,getString(R.string.noSelectedItems), Toast.LENGTH_SHORT).show();
-                        }else Constant.deleteVideoFilesConfirmWindow(AudioSelectionActivity.this,2, videoAdapter,null);
+                        }else Constant.deleteVideoFilesConfirmWindow(AudioSelectionActivity.this,Constant.SELECTION_DELETE, videoAdapter,null);
                     }
                 }
             });

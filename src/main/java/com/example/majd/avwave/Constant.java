@@ -130,8 +130,7 @@ public class Constant extends AppCompatActivity {
     public static int lastAudioOffset = 0;
 
     /**
-     * Values of the state argument of the delete confirm windows. The literal 2 tested there is
-     * SELECTION_DELETE.
+     * Values of the state argument of the delete confirm windows.
      */
     public static final byte LIST_DELETE = 0;
     public static final byte EXPAND_DELETE = 1;
@@ -366,7 +365,7 @@ public class Constant extends AppCompatActivity {
         alertDialogBuilder.setCancelable(false);
         final Animation animation = AnimationUtils.loadAnimation(context, R.anim.slide_anim);
 
-        if(state==2){
+        if(state==SELECTION_DELETE){
             t.setText(context.getString(R.string.confirmDeleteFiles));
         }else {
             t.setText(context.getString(R.string.deleteThisFile));
@@ -473,7 +472,7 @@ public class Constant extends AppCompatActivity {
         final Animation animation = AnimationUtils.loadAnimation(context, R.anim.slide_anim);
 
 
-        if(state==2){
+        if(state==SELECTION_DELETE){
             t.setText(context.getString(R.string.confirmDeleteFiles));
         }else {
             t.setText(context.getString(R.string.deleteThisFile));

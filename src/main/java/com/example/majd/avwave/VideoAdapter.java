@@ -204,7 +204,7 @@ public class VideoAdapter extends ArrayAdapter<Video> {
                         Constant.shareFiles(getContext(),Constant.vCurrentObject.getData());
                         break;
                     case R.id.vPopUpDelete:
-                        Constant.deleteVideoFilesConfirmWindow(getContext(),0,VideoAdapter.this,focusedView);
+                        Constant.deleteVideoFilesConfirmWindow(getContext(),Constant.LIST_DELETE,VideoAdapter.this,focusedView);
                         break;
                     default:
                         return false;

@@ -516,7 +516,7 @@ public class VideoExpandActivity extends AppCompatActivity implements TextureVie
                 }
                 return true;
             case R.id.videoExpandMenuDelete:
-                Constant.deleteVideoFilesConfirmWindow(VideoExpandActivity.this, 1, null, null);
+                Constant.deleteVideoFilesConfirmWindow(VideoExpandActivity.this, Constant.EXPAND_DELETE, null, null);
                 return true;
             case R.id.videoExpandMenuSearchOnline:
                 if (Constant.isVideoPlay) {
