@@ -555,7 +555,7 @@ applyFingerAnimation();
 
 
         // these formats report the end of the track through the player itself
-        if(Constant.mp.getFormat() == 3 || Constant.mp.getFormat() == 1 ||  Constant.mp.getFormat() == 4) {
+        if(Constant.mp.getFormat() == MediaPlay.AAC_FORMAT || Constant.mp.getFormat() == MediaPlay.MP3_FORMAT ||  Constant.mp.getFormat() == MediaPlay.ANOTHER_FORMAT) {
 
             Constant.mp.setOnAudioTrackFinishListener(new MediaPlay.OnAudioTrackFinishListener() {
                 @Override
@@ -593,9 +593,9 @@ applyFingerAnimation();
                 @Override
                 public void onFinish() {
 
-                    // Only format 0 ends through this timer. Formats 1, 3 and 4 end through the
+                    // Only WAV ends through this timer. The MediaPlayer formats end through the
                     // finish listener set above.
-                    if (Constant.mp.getFormat() == 0)
+                    if (Constant.mp.getFormat() == MediaPlay.WAV_FORMAT)
                         onCountDownTimerFinish();
 
                 }
@@ -832,10 +832,10 @@ applyFingerAnimation();
 
                 break;
 
-            // Format 4 is refused. Otherwise playback is paused through the button so its icon and
-            // state stay consistent.
+            // ANOTHER_FORMAT is refused. Otherwise playback is paused through the button so its icon
+            // and state stay consistent.
             case R.id.edit:
-                if (Constant.mp.getFormat() != 4) {
+                if (Constant.mp.getFormat() != MediaPlay.ANOTHER_FORMAT) {
                     if (Constant.isAudioPlay)
                         playPause.performClick();
 
@@ -952,14 +952,14 @@ if(editFavoriteElements)
     }
 
     /**
-     * Formats 1, 3 and 4 attach the visualizer to the MediaPlayer, and all others to the
+     * MP3, AAC and ANOTHER_FORMAT attach the visualizer to the MediaPlayer, and all others to the
      * AudioTrack. A failed attach is ignored and renderers are still added.
      */
     private void startVisualize() {
 
         try {
             visualizerView= (VisualizerView) findViewById(R.id.visualizerView);
-            if(Constant.mp.getFormat() !=4 && Constant.mp.getFormat() !=3 && Constant.mp.getFormat() !=1)
+            if(Constant.mp.getFormat() != MediaPlay.ANOTHER_FORMAT && Constant.mp.getFormat() != MediaPlay.AAC_FORMAT && Constant.mp.getFormat() != MediaPlay.MP3_FORMAT)
                 visual.initialize(visualizerView, Constant.mp.getAudioTrack());
             else
                 visual.initialize(visualizerView,Constant.mp.getMediaPlayer());
@@ -1114,7 +1114,7 @@ visual.addBarGraphRenderers();
 
 
             visualizerView= (VisualizerView) findViewById(R.id.visualizerView);
-            if(Constant.mp.getFormat() !=4 && Constant.mp.getFormat() !=3  && Constant.mp.getFormat() !=1)
+            if(Constant.mp.getFormat() != MediaPlay.ANOTHER_FORMAT && Constant.mp.getFormat() != MediaPlay.AAC_FORMAT  && Constant.mp.getFormat() != MediaPlay.MP3_FORMAT)
                 visual.initialize(visualizerView, Constant.mp.getAudioTrack());
             else
                 visual.initialize(visualizerView, Constant.mp.getMediaPlayer());

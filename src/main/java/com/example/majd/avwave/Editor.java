@@ -152,10 +152,10 @@ public class Editor extends AppCompatActivity {
                 // Clicking one box clears the other, so at most one is checked. The clicked box
                 // still toggles, so both can end up unchecked.
                 checkBox2.setChecked(false);
-                // The AAC/M4A target (code 3) has no VBR entry. The selection moves back to 128
-                // kb/s CBR before index 5 is dropped, so the spinner never points past the end of
-                // the list.
-                if (firstCheckBoxFormat == 3) {
+                // The AAC/M4A target (AAC_FORMAT) has no VBR entry. The selection moves back to
+                // 128 kb/s CBR before index 5 is dropped, so the spinner never points past the end
+                // of the list.
+                if (firstCheckBoxFormat == MediaPlay.AAC_FORMAT) {
                     if (bitrateArray.size() == 6) {
                         if (bitrateSelectedIndex == 5) {
                             bitrateSpinner.setSelection(2);
@@ -164,16 +164,16 @@ public class Editor extends AppCompatActivity {
                         bitrateArray.remove(5);
                         spinnerAdapter.notifyDataSetChanged();
                     }
-                } else if (firstCheckBoxFormat == 1) {
+                } else if (firstCheckBoxFormat == MediaPlay.MP3_FORMAT) {
                     if (bitrateArray.size() == 5) {
                         bitrateArray.add("128 kb/s VBR");
                         spinnerAdapter.notifyDataSetChanged();
                     }
                 }
-                // A WAV target (code 0) takes no bitrate, so the spinner is greyed out.
+                // A WAV target (WAV_FORMAT) takes no bitrate, so the spinner is greyed out.
                 if (!checkBox1.isChecked())
                     enableSpinner();
-                else if (firstCheckBoxFormat == 0)
+                else if (firstCheckBoxFormat == MediaPlay.WAV_FORMAT)
                     disableSpinner();
                 else
                     enableSpinner();
@@ -183,7 +183,7 @@ public class Editor extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 checkBox1.setChecked(false);
-                if (secondCheckBoxFormat == 3) {
+                if (secondCheckBoxFormat == MediaPlay.AAC_FORMAT) {
                     if (bitrateArray.size() == 6) {
                         if (bitrateSelectedIndex == 5) {
                             bitrateSpinner.setSelection(2);
@@ -192,7 +192,7 @@ public class Editor extends AppCompatActivity {
                         bitrateArray.remove(5);
                         spinnerAdapter.notifyDataSetChanged();
                     }
-                } else if (secondCheckBoxFormat == 1) {
+                } else if (secondCheckBoxFormat == MediaPlay.MP3_FORMAT) {
                     if (bitrateArray.size() == 5) {
                         bitrateArray.add("128 kb/s VBR");
                         spinnerAdapter.notifyDataSetChanged();
@@ -201,7 +201,7 @@ public class Editor extends AppCompatActivity {
 
                 if (!checkBox1.isChecked())
                     enableSpinner();
-                else if (firstCheckBoxFormat == 0)
+                else if (firstCheckBoxFormat == MediaPlay.WAV_FORMAT)
                     disableSpinner();
                 else
                     enableSpinner();
@@ -266,31 +266,31 @@ public class Editor extends AppCompatActivity {
     }
 
     /**
-     * The format codes follow the labels: 0 is WAV, 1 is MP3 and 3 is AAC/M4A. The source's own
-     * format is never offered, and the VBR label is added only when MP3 is a target. Any other
-     * source leaves both codes at 0 and the labels unset.
+     * The format codes are MediaPlay's and follow the labels. The source's own format is never
+     * offered, and the VBR label is added only when MP3 is a target. Any other source leaves both
+     * codes at 0 (WAV_FORMAT) and the labels unset.
      */
     public void initializeCheckBoxes() {
 
-        if (Constant.mp.getFormat() == 0) {
+        if (Constant.mp.getFormat() == MediaPlay.WAV_FORMAT) {
             checkBox1.setText("MP3");
             checkBox2.setText("AAC / M4A");
 
-            firstCheckBoxFormat = 1;
-            secondCheckBoxFormat = 3;
+            firstCheckBoxFormat = MediaPlay.MP3_FORMAT;
+            secondCheckBoxFormat = MediaPlay.AAC_FORMAT;
             bitrateArray.add("128 kb/s VBR");
-        } else if (Constant.mp.getFormat() == 1) {
+        } else if (Constant.mp.getFormat() == MediaPlay.MP3_FORMAT) {
             checkBox1.setText("WAV");
             checkBox2.setText("AAC / M4A");
 
-            firstCheckBoxFormat = 0;
-            secondCheckBoxFormat = 3;
-        } else if (Constant.mp.getFormat() == 3) {
+            firstCheckBoxFormat = MediaPlay.WAV_FORMAT;
+            secondCheckBoxFormat = MediaPlay.AAC_FORMAT;
+        } else if (Constant.mp.getFormat() == MediaPlay.AAC_FORMAT) {
             checkBox1.setText("WAV");
             checkBox2.setText("MP3");
 
-            firstCheckBoxFormat = 0;
-            secondCheckBoxFormat = 1;
+            firstCheckBoxFormat = MediaPlay.WAV_FORMAT;
+            secondCheckBoxFormat = MediaPlay.MP3_FORMAT;
             bitrateArray.add("128 kb/s VBR");
         }
     }

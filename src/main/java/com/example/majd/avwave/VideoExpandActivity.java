@@ -1306,11 +1306,11 @@ public class VideoExpandActivity extends AppCompatActivity implements TextureVie
                 int distFormat = -1;
                 // Checked in the order AAC, MP3, WAV. -1 means no format was chosen.
                 if (aac.isChecked()) {
-                    distFormat = 3;
+                    distFormat = MediaPlay.AAC_FORMAT;
                 } else if (mp3.isChecked()) {
-                    distFormat = 1;
+                    distFormat = MediaPlay.MP3_FORMAT;
                 } else if (wav.isChecked()) {
-                    distFormat = 0;
+                    distFormat = MediaPlay.WAV_FORMAT;
                 } else {
                     Toast.makeText(context, getString(R.string.noFormatSelected), Toast.LENGTH_SHORT).show();
                 }

@@ -39,10 +39,10 @@ public class Converter {
     private boolean isVBR = false;
     private File tempOutput = null;
     /**
-     * Uses the same codes as Convert's distFormat: 0 wav, 1 mp3, 2 avi, 3 aac, 5 mp4, 6 any other
-     * video. It stays 0 (wav) until setFormat matches something.
+     * Uses the same codes as Convert's distFormat, MediaPlay's format codes. It stays WAV_FORMAT
+     * until setFormat matches something.
      */
-    private int currentFormat = 0;
+    private int currentFormat = MediaPlay.WAV_FORMAT;
     private OnConvertFinishListener finishListener;
     private Context context;
 
@@ -65,54 +65,55 @@ public class Converter {
     }
 
     /**
-     * distFormat uses the currentFormat codes, but only 0, 1 and 3 are handled. Any other target,
-     * or a source equal to the target, returns without starting a thread or calling the listener.
+     * distFormat uses the currentFormat codes, but only WAV, MP3 and AAC are handled. Any other
+     * target, or a source equal to the target, returns without starting a thread or calling the
+     * listener.
      */
     public void Convert(String name, final long millis, int distFormat) {
 
         switch (distFormat) {
 
-            case 0:
+            case MediaPlay.WAV_FORMAT:
 
-                if (currentFormat == 1)
+                if (currentFormat == MediaPlay.MP3_FORMAT)
                     ConvertMp3ToWave(name, millis);
-                else if (currentFormat == 3)
+                else if (currentFormat == MediaPlay.AAC_FORMAT)
                     ConvertAACToWave(name, millis);
-                else if (currentFormat == 5)
+                else if (currentFormat == MediaPlay.MP4_FORMAT)
                     ConvertMp4ToWave(name, millis);
-                else if (currentFormat == 2)
+                else if (currentFormat == MediaPlay.AVI_FORMAT)
                     ConvertAviToWave(name, millis);
-                else if (currentFormat == 6)
+                else if (currentFormat == MediaPlay.ANOTHER_VIDEO_FORMAT)
                     ConvertMp4ToWave(name, millis);
 
                 break;
 
-            case 1:
+            case MediaPlay.MP3_FORMAT:
 
-                if (currentFormat == 0)
+                if (currentFormat == MediaPlay.WAV_FORMAT)
                     ConvertWaveToMp3(name);
-                else if (currentFormat == 3)
+                else if (currentFormat == MediaPlay.AAC_FORMAT)
                     ConvertAACToMp3(name, millis);
-                else if (currentFormat == 5)
+                else if (currentFormat == MediaPlay.MP4_FORMAT)
                     ConvertMp4ToMp3(name, millis);
-                else if (currentFormat == 2)
+                else if (currentFormat == MediaPlay.AVI_FORMAT)
                     ConvertAviToMp3(name, millis);
-                else if (currentFormat == 6)
+                else if (currentFormat == MediaPlay.ANOTHER_VIDEO_FORMAT)
                     ConvertMp4ToMp3(name, millis);
 
                 break;
 
-            case 3:
+            case MediaPlay.AAC_FORMAT:
 
-                if (currentFormat == 0)
+                if (currentFormat == MediaPlay.WAV_FORMAT)
                     ConvertWaveToAAC(name);
-                else if (currentFormat == 1)
+                else if (currentFormat == MediaPlay.MP3_FORMAT)
                     ConvertMp3ToAAC(name, millis);
-                else if (currentFormat == 5)
+                else if (currentFormat == MediaPlay.MP4_FORMAT)
                     ConvertMp4ToAAC(name, millis);
-                else if (currentFormat == 2)
+                else if (currentFormat == MediaPlay.AVI_FORMAT)
                     ConvertAviToAAC(name, millis);
-                else if (currentFormat == 6)
+                else if (currentFormat == MediaPlay.ANOTHER_VIDEO_FORMAT)
                     ConvertMp4ToAAC(name, millis);
 
                 break;
@@ -580,17 +581,17 @@ public class Converter {
     public void setFormat(String format) {
 
         if (format.equals("audio/x-wav"))
-            currentFormat = 0;
+            currentFormat = MediaPlay.WAV_FORMAT;
         else if (format.equals("audio/mpeg"))
-            currentFormat = 1;
+            currentFormat = MediaPlay.MP3_FORMAT;
         else if (format.equals("audio/mp4"))
-            currentFormat = 3;
+            currentFormat = MediaPlay.AAC_FORMAT;
         else if (format.equals("video/avi"))
-            currentFormat = 2;
+            currentFormat = MediaPlay.AVI_FORMAT;
         else if (format.equals("video/mp4"))
-            currentFormat = 5;
+            currentFormat = MediaPlay.MP4_FORMAT;
         else if (format.startsWith("video/"))
-            currentFormat = 6;
+            currentFormat = MediaPlay.ANOTHER_VIDEO_FORMAT;
     }
 
     public void setBitRate(int bitRate) {

@@ -28,8 +28,8 @@ import java.io.IOException;
 public class MediaPlay
 {
     /**
-     * -1 until play(), setFormat() or startVideo() assigns it. WAV (0) is handled by WaveFile, AVI
-     * (2) by AviFile, and 1, 3 and 4 by mediaPlayer.
+     * -1 until play(), setFormat() or startVideo() assigns it. WAV_FORMAT is handled by WaveFile,
+     * AVI_FORMAT by AviFile, and MP3_FORMAT, AAC_FORMAT and ANOTHER_FORMAT by mediaPlayer.
      */
     private static int format = -1;
     protected long startTime = 0;
@@ -62,13 +62,13 @@ public class MediaPlay
 
     public void trim(final Context context, final String name, final long start, final long end)
     {
-        // Runs on a worker thread. Format 0 trims as WAV, 1 as MP3, and every other value,
-        // including -1 and 4, as AAC.
+        // Runs on a worker thread. WAV_FORMAT trims as WAV, MP3_FORMAT as MP3, and every other
+        // value, including -1 and ANOTHER_FORMAT, as AAC.
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
 
-                if (format == 0) {
+                if (format == WAV_FORMAT) {
 
                     CheapWAV cheapWAV     = new CheapWAV();
                     try
@@ -101,7 +101,7 @@ public class MediaPlay
 
 
                 }
-                else if (format == 1)
+                else if (format == MP3_FORMAT)
                 {
                     CheapMP3 cheapMP3     = new CheapMP3();
 
@@ -167,7 +167,7 @@ public class MediaPlay
     public void startVideo()
     {
       AviFile.playAvi(path);
-        format = 2;
+        format = AVI_FORMAT;
     }
 
     public boolean seekToVideo(int sec)
@@ -202,19 +202,19 @@ return true;
 
                 if (Constant.audioExpandObject.getFormat().equals("audio/x-wav"))
                 {
-                    format = 0;
+                    format = WAV_FORMAT;
                     WaveFile.Play(path);
                 }
                 else
                 {
-                    // Resets the player only if the previous format was 1, 3 or 4, because format
-                    // is reassigned after this call. MediaPlayer must be idle before
-                    // setDataSource() is called.
+                    // Resets the player only if the previous format was one of mediaPlayer's,
+                    // because format is reassigned after this call. MediaPlayer must be idle
+                    // before setDataSource() is called.
                     release();
 
-                    if (Constant.audioExpandObject.getFormat().equals("audio/mp4")) format = 3;
-                    else if (Constant.audioExpandObject.getFormat().equals("audio/mpeg")) format = 1;
-                    else format = 4;
+                    if (Constant.audioExpandObject.getFormat().equals("audio/mp4")) format = AAC_FORMAT;
+                    else if (Constant.audioExpandObject.getFormat().equals("audio/mpeg")) format = MP3_FORMAT;
+                    else format = ANOTHER_FORMAT;
                     try {
                         mediaPlayer.setDataSource(path);
                         // setPlaybackParams needs API 23 (M) or higher.
@@ -253,7 +253,7 @@ return true;
         try {
             mAudioTrack.stop();
         } catch (Exception e) {e.getStackTrace();}
-        if (format == 0) WaveFile.close();
+        if (format == WAV_FORMAT) WaveFile.close();
         else mediaPlayer.stop();
         offset = 0;
         setCurrentTime(0);
@@ -261,7 +261,7 @@ return true;
 
     public void pause()
     {
-        if (format == 0)
+        if (format == WAV_FORMAT)
         {
             WaveFile.Pause();
         }
@@ -275,7 +275,7 @@ return true;
 
     public void resume()
     {
-        if (format == 0)
+        if (format == WAV_FORMAT)
         {
             WaveFile.Resume(path);
         }
@@ -298,13 +298,13 @@ return true;
         try {
             mAudioTrack.release();
         } catch (Exception e) {e.getStackTrace();}
-        if (format == 4 || format == 3 || format == 1)
+        if (format == ANOTHER_FORMAT || format == AAC_FORMAT || format == MP3_FORMAT)
         mediaPlayer.reset();
     }
 
     public void seek(int sec)
     {
-        if (format == 0)
+        if (format == WAV_FORMAT)
         {
            WaveFile.Pause();
             offset = sec;
@@ -315,7 +315,7 @@ return true;
             h.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (format == 0)
+                    if (format == WAV_FORMAT)
                     WaveFile.Resume(path);
                 }
             },30);
@@ -340,12 +340,12 @@ return true;
 
     public void setFormat(String f)
     {
-        if (f.equals("audio/x-wav")) format = 0;
+        if (f.equals("audio/x-wav")) format = WAV_FORMAT;
         else
         {
-            if (f.equals("audio/mp4")) format = 3;
-            else if (f.equals("audio/mpeg")) format = 1;
-            else format = 4;
+            if (f.equals("audio/mp4")) format = AAC_FORMAT;
+            else if (f.equals("audio/mpeg")) format = MP3_FORMAT;
+            else format = ANOTHER_FORMAT;
             // Prepares the player, seeks to the stored offset and leaves it paused there, ready
             // for resume().
             try {
@@ -425,13 +425,13 @@ return true;
     public long getDuration()
     {
         // Returns seconds in both branches.
-        return format == 0 ? Constant.audioExpandObject.getLongDuration()/1000 : mediaPlayer.getDuration()/1000;
+        return format == WAV_FORMAT ? Constant.audioExpandObject.getLongDuration()/1000 : mediaPlayer.getDuration()/1000;
     }
 
     public long getCurrentMilliTime()
     {
         long cur;
-        if (format == 0)
+        if (format == WAV_FORMAT)
         {
             try
             {
