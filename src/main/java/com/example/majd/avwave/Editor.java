@@ -417,15 +417,14 @@ public class Editor extends AppCompatActivity {
 
             @Override
             public void onProcessStart(final int process) {
-                // Code 0 means decoding and 1 means encoding. Other codes leave the message
-                // unchanged. The converter's thread calls this, so the dialog is updated on the UI
-                // thread.
+                // Other stages leave the message unchanged. The converter's thread calls this, so
+                // the dialog is updated on the UI thread.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (process == 0)
+                        if (process == Converter.DECODING)
                             pd.setMessage(getString(R.string.decoding));
-                        else if (process == 1)
+                        else if (process == Converter.ENCODING)
                             pd.setMessage(getString(R.string.encoding));
                     }
                 });

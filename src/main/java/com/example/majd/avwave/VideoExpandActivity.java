@@ -1145,16 +1145,15 @@ public class VideoExpandActivity extends AppCompatActivity implements TextureVie
         converter.setOnConvertFinishListener(new Converter.OnConvertFinishListener() {
             @Override
             public void onProcessStart(final int process) {
-                // Stage codes from the converter: 0 is decoding, 1 is encoding, 2 is extracting.
                 // The converter's thread calls this, so the dialog is updated on the UI thread.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (process == 0) {
+                        if (process == Converter.DECODING) {
                             pd.setMessage(getString(R.string.decoding));
-                        } else if (process == 1) {
+                        } else if (process == Converter.ENCODING) {
                             pd.setMessage(getString(R.string.encoding));
-                        } else if (process == 2) {
+                        } else if (process == Converter.EXTRACT) {
                             pd.setMessage(getString(R.string.extracting));
                         }
                     }
