@@ -987,9 +987,9 @@ public class MusicActivity extends AppCompatActivity
 		SharedPreferences sharedPreferencesLast =  PreferenceManager.getDefaultSharedPreferences(this);
 
 		// Sort values are bytes, stored as int and cast back to byte when loaded.
-		sharedPreferencesLast.edit().putInt("tracksSortBy", (int)Constant.tracksSortBy).apply();
-		sharedPreferencesLast.edit().putInt("favoriteSortBy", (int)Constant.favoriteSortBy).apply();
-		sharedPreferencesLast.edit().putInt("playlistSortBy", (int)Constant.playlistSortBy).apply();
+		sharedPreferencesLast.edit().putInt("tracksSortBy", Constant.tracksSortBy).apply();
+		sharedPreferencesLast.edit().putInt("favoriteSortBy", Constant.favoriteSortBy).apply();
+		sharedPreferencesLast.edit().putInt("playlistSortBy", Constant.playlistSortBy).apply();
 		sharedPreferencesLast.edit().putInt("spinnerExpandValue", Constant.spinnerExpandValue ).apply();
 		sharedPreferencesLast.edit().putBoolean("isRandom", Constant.isRandom ).apply();
 		sharedPreferencesLast.edit().putBoolean("isRepeat", Constant.isRepeat ).apply();
@@ -1649,10 +1649,10 @@ public class MusicActivity extends AppCompatActivity
 			Constant.vPlaySpeed = (sharedPreferences.getInt("video_playSpeed" , 3) + 7 ) / 10.0;
 			Constant.musicInBackground = sharedPreferences.getBoolean("play_in_background", false);
 			Constant.edgeLighting  = sharedPreferences.getBoolean("edge_lighting" ,true);
-			// Defaults to 0 for the tracks sort when nothing was saved.
-			Constant.tracksSortBy = (byte)sharedPreferences.getInt("tracksSortBy",0);
-			Constant.favoriteSortBy = (byte)sharedPreferences.getInt("favoriteSortBy",0);
-			Constant.playlistSortBy = (byte)sharedPreferences.getInt("playlistSortBy",0);
+			// Defaults to NAME_ACCREASING when nothing was saved.
+			Constant.tracksSortBy = (byte)sharedPreferences.getInt("tracksSortBy", Constant.NAME_ACCREASING);
+			Constant.favoriteSortBy = (byte)sharedPreferences.getInt("favoriteSortBy", Constant.NAME_ACCREASING);
+			Constant.playlistSortBy = (byte)sharedPreferences.getInt("playlistSortBy", Constant.NAME_ACCREASING);
 			Constant.spinnerExpandValue = (short)sharedPreferences.getInt("spinnerExpandValue",0);
 			Constant.isRandom = sharedPreferences.getBoolean("isRandom" , false);
 			Constant.isRepeat = sharedPreferences.getBoolean("isRepeat" , false);
@@ -1660,7 +1660,7 @@ public class MusicActivity extends AppCompatActivity
 			expandObjectOffset = sharedPreferences.getLong("expandObjectOffset", 0);
 			Constant.autoVideoPlayNext = sharedPreferences.getBoolean("video_auto_play", false);
 			Constant.isVideoAutoRepeat = sharedPreferences.getBoolean("video_auto_repeat", false);
-			Constant.videoSortBy = (byte) sharedPreferences.getInt("videoSortBy", 0);
+			Constant.videoSortBy = (byte) sharedPreferences.getInt("videoSortBy", Constant.NAME_ACCREASING);
 			Constant.videoGridView = sharedPreferences.getBoolean("videoGriView", false);
 			Constant.smartVideoScreenShoot = sharedPreferences.getBoolean("smart_screen_shot",true);
 			Constant.videoInBackground = sharedPreferences.getBoolean("video_in_background" , false);
@@ -1962,9 +1962,9 @@ public class MusicActivity extends AppCompatActivity
 	 */
 	public void sortByInit()
 	{
-		sortByValues[0] = getString(R.string.sortAZ);
-		sortByValues[1] = getString(R.string.sortZA);
-		sortByValues[2] = getString(R.string.dateAdded);
+		sortByValues[Constant.NAME_ACCREASING] = getString(R.string.sortAZ);
+		sortByValues[Constant.NAME_DECREASING] = getString(R.string.sortZA);
+		sortByValues[Constant.DATE_ADDED] = getString(R.string.dateAdded);
 	}
 
 	public void applySortBy()
@@ -1973,18 +1973,18 @@ public class MusicActivity extends AppCompatActivity
 		{
 			if (Constant.tracksSortBy == Constant.NAME_ACCREASING)
 			{
-				sortBy.setText(sortByValues[1]);
+				sortBy.setText(sortByValues[Constant.NAME_DECREASING]);
 				// Each press cycles A-Z, then Z-A, then date added, then back to A-Z.
 				Constant.tracksSortBy = Constant.NAME_DECREASING;
 			}
 			else if (Constant.tracksSortBy == Constant.NAME_DECREASING)
 			{
-				sortBy.setText(sortByValues[2]);
+				sortBy.setText(sortByValues[Constant.DATE_ADDED]);
 				Constant.tracksSortBy = Constant.DATE_ADDED;
 			}
 			else
 			{
-				sortBy.setText(sortByValues[0]);
+				sortBy.setText(sortByValues[Constant.NAME_ACCREASING]);
 				Constant.tracksSortBy = Constant.NAME_ACCREASING;
 			}
 
@@ -1996,17 +1996,17 @@ public class MusicActivity extends AppCompatActivity
 		{
 			if (Constant.favoriteSortBy == Constant.NAME_ACCREASING)
 			{
-				sortBy.setText(sortByValues[1]);
+				sortBy.setText(sortByValues[Constant.NAME_DECREASING]);
 				Constant.favoriteSortBy = Constant.NAME_DECREASING;
 			}
 			else if(Constant.favoriteSortBy == Constant.NAME_DECREASING )
 			{
-				sortBy.setText((sortByValues[2]));
+				sortBy.setText(sortByValues[Constant.DATE_ADDED]);
 				Constant.favoriteSortBy = Constant.DATE_ADDED;
 			}
 			else
 			{
-				sortBy.setText(sortByValues[0]);
+				sortBy.setText(sortByValues[Constant.NAME_ACCREASING]);
 				Constant.favoriteSortBy = Constant.NAME_ACCREASING;
 			}
 
@@ -2018,17 +2018,17 @@ public class MusicActivity extends AppCompatActivity
 		{
 			if (Constant.playlistSortBy == Constant.NAME_ACCREASING)
 			{
-				sortBy.setText(sortByValues[1]);
+				sortBy.setText(sortByValues[Constant.NAME_DECREASING]);
 				Constant.playlistSortBy = Constant.NAME_DECREASING;
 			}
 			else if(Constant.playlistSortBy == Constant.NAME_DECREASING )
 			{
-				sortBy.setText((sortByValues[2]));
+				sortBy.setText(sortByValues[Constant.DATE_ADDED]);
 				Constant.playlistSortBy = Constant.DATE_ADDED;
 			}
 			else
 			{
-				sortBy.setText(sortByValues[0]);
+				sortBy.setText(sortByValues[Constant.NAME_ACCREASING]);
 				Constant.playlistSortBy = Constant.NAME_ACCREASING;
 			}
 

@@ -500,17 +500,17 @@ public class VideoActivity extends AppCompatActivity {
     {
         if(Constant.videoSortBy==Constant.NAME_ACCREASING)
         {
-            sortBy.setText(sortByValues[1]);
+            sortBy.setText(sortByValues[Constant.NAME_DECREASING]);
             Constant.videoSortBy=Constant.NAME_DECREASING;
         }
         else if(Constant.videoSortBy==Constant.NAME_DECREASING)
         {
-            sortBy.setText(sortByValues[2]);
+            sortBy.setText(sortByValues[Constant.DATE_ADDED]);
             Constant.videoSortBy=Constant.DATE_ADDED;
         }
         else
         {
-            sortBy.setText(sortByValues[0]);
+            sortBy.setText(sortByValues[Constant.NAME_ACCREASING]);
             Constant.videoSortBy=Constant.NAME_ACCREASING;
         }
     }
@@ -548,14 +548,13 @@ public class VideoActivity extends AppCompatActivity {
         }
     }
     /**
-     * videoSortBy is used directly as an index. NAME_ACCREASING, NAME_DECREASING and DATE_ADDED
-     * must therefore be 0, 1 and 2, matching this array.
+     * videoSortBy is used directly as an index.
      */
     public void sortByInit()
     {
-        sortByValues[0]=getString(R.string.sortAZ);
-        sortByValues[1]=getString(R.string.sortZA);
-        sortByValues[2]=getString(R.string.dateAdded);
+        sortByValues[Constant.NAME_ACCREASING]=getString(R.string.sortAZ);
+        sortByValues[Constant.NAME_DECREASING]=getString(R.string.sortZA);
+        sortByValues[Constant.DATE_ADDED]=getString(R.string.dateAdded);
         sortBy.setText(sortByValues[Constant.videoSortBy]);
     }
 
