@@ -56,7 +56,7 @@ public class AddToActivity extends AppCompatActivity {
                 // and 2 onward are real playlists.
                 if (position == 0) {
                     // The size includes the two header rows.
-                    if (Constant.playlistArray.size() - 2 >= 50) {
+                    if (Constant.playlistArray.size() - 2 >= Constant.maxNoOfPlaylist) {
                         Toast.makeText(AddToActivity.this, getString(R.string.maximumNoOfPlaylists), Toast.LENGTH_SHORT).show();
                     } else {
                         // The activity stays open here, so closeDataMangement does not run yet.
@@ -149,7 +149,7 @@ public class AddToActivity extends AppCompatActivity {
      * Each playlist holds at most 100 tracks. Duplicates are not checked.
      */
     private void addToPlaylist(int position) {
-        if (Constant.playlistArray.get(position).getPlayList().size() >= 100) {
+        if (Constant.playlistArray.get(position).getPlayList().size() >= Constant.maxNoOfPlaylistTracks) {
             Toast.makeText(AddToActivity.this, Constant.playlistArray.get(position).getPlayListName() + " " +
                     getString(R.string.isFull), Toast.LENGTH_SHORT).show();
         } else {
@@ -157,11 +157,11 @@ public class AddToActivity extends AppCompatActivity {
             if (Constant.visibleSelect) {
                 // This is the free space before adding. For example, with 95 tracks and 8
                 // selected, 5 are added and the toast reads "added 5 of 8".
-                int tempSize = 100 - Constant.playlistArray.get(position).getPlayList().size();
+                int freeSlots = Constant.maxNoOfPlaylistTracks - Constant.playlistArray.get(position).getPlayList().size();
                 int j;
                 for (j = 0; j < Constant.selectedItems.size(); j++) {
-                    if (Constant.playlistArray.get(position).getPlayList().size() >= 100) {
-                        Toast.makeText(AddToActivity.this, getString(R.string.added) + " " + tempSize + " " + getString(R.string.of) + " " +
+                    if (Constant.playlistArray.get(position).getPlayList().size() >= Constant.maxNoOfPlaylistTracks) {
+                        Toast.makeText(AddToActivity.this, getString(R.string.added) + " " + freeSlots + " " + getString(R.string.of) + " " +
                                 Constant.selectedItems.size(), Toast.LENGTH_SHORT).show();
                         break;
                     } else {

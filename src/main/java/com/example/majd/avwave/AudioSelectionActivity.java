@@ -175,11 +175,11 @@ public class AudioSelectionActivity extends AppCompatActivity {
                     // Free slots left before the 100-track cap. With 97 tracks and 5 selected this
                     // is 3, so three are added and the toast reads "added 3 of 5"; a full playlist
                     // gives 0.
-                    int tempSize =  100-Constant.playlistArray.get(Constant.playlistIndex).getPlayList().size();
+                    int freeSlots = Constant.maxNoOfPlaylistTracks - Constant.playlistArray.get(Constant.playlistIndex).getPlayList().size();
                     int j;
                     for (j = 0; j < Constant.selectedItems.size(); j++) {
-                        if (Constant.playlistArray.get(Constant.playlistIndex).getPlayList().size() >= 100) {
-                            Toast.makeText(AudioSelectionActivity.this, getString(R.string.added) + " "+tempSize+" " + getString(R.string.of) + " " + Constant.selectedItems.size(), Toast.LENGTH_SHORT).show();
+                        if (Constant.playlistArray.get(Constant.playlistIndex).getPlayList().size() >= Constant.maxNoOfPlaylistTracks) {
+                            Toast.makeText(AudioSelectionActivity.this, getString(R.string.added) + " "+freeSlots+" " + getString(R.string.of) + " " + Constant.selectedItems.size(), Toast.LENGTH_SHORT).show();
                             break;
                         } else {
                             Constant.playlistArray.get(Constant.playlistIndex).getPlayList().add(Constant.selectedItems.get(j));

@@ -498,7 +498,7 @@ public class MusicActivity extends AppCompatActivity
 				public void onClick(View view)
 				{
 					// At most 50 playlists.
-					if (Constant.playlistArray.size() >= 50)
+					if (Constant.playlistArray.size() >= Constant.maxNoOfPlaylist)
 						Toast.makeText(MusicActivity.this, getString(R.string.maximumNoOfPlaylists), Toast.LENGTH_SHORT).show();
 					else
 					{
@@ -1258,12 +1258,12 @@ public class MusicActivity extends AppCompatActivity
 			@Override
 			public void onTextChanged(CharSequence charSequence, int i, int i1, int i2)
 			{
-				// The notice shows when the name reaches 30 characters and hides when it drops
-				// back to 29.
-				if (userInput.length() == 30)
+				// The notice shows when the name reaches the maximum length and hides when it drops
+				// back below it.
+				if (userInput.length() == Constant.maxLengthOfPlaylistName)
 					maxLength.setVisibility(View.VISIBLE);
 
-				else if (userInput.length() == 29)
+				else if (userInput.length() == Constant.maxLengthOfPlaylistName - 1)
 					maxLength.setVisibility(View.GONE);
 			}
 
