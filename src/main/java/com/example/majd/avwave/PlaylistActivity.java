@@ -627,22 +627,21 @@ public class PlaylistActivity extends AppCompatActivity  {
             @Override
             public void onAudioFocusChange(int focusChange) {
 
-                // -2 is AUDIOFOCUS_LOSS_TRANSIENT. Pausing the player without touching isAudioPlay
-                // lets a later gain (1) resume it.
-                if (focusChange == -2) {
+                // Pausing the player without touching isAudioPlay lets a later gain resume it.
+                if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
                     if (Constant.isAudioPlay) {
                         Constant.mp.pause();
                     }
                 }
-                // -1 is AUDIOFOCUS_LOSS. Clicking play/pause sets isAudioPlay false, so a later
-                // gain does not resume. audioFocusLoss lets the next resume request focus again.
-                if (focusChange == -1) {
+                // Clicking play/pause sets isAudioPlay false, so a later gain does not resume.
+                // audioFocusLoss lets the next resume request focus again.
+                if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
                     if (Constant.isAudioPlay) {
                         PlaylistActivity.playPause.performClick();
                     }
                     audioFocusLoss = true;
                 }
-                if (focusChange == 1) {
+                if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
                     if (Constant.isAudioPlay) {
                         Constant.mp.resume();
                     }

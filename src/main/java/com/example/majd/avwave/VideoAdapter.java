@@ -90,7 +90,7 @@ public class VideoAdapter extends ArrayAdapter<Video> {
             vImage.setImageResource(R.drawable.video_ico_3);
 
         // View.setClipToOutline exists only from API 21.
-        if(Build.VERSION.SDK_INT>=21)
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP)
             vImage.setClipToOutline(true);
         if(Constant.visibleSelect)
         {

@@ -372,8 +372,7 @@ public class WaveFile extends MediaPlay {
             wavFile.close();
             fos.close();
             // Asks the media scanner to index the new file so it appears in the media library.
-            Intent mediaScanIntent = new Intent(
-                    "android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+            Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             mediaScanIntent.setData(Uri.fromFile(file));
             context.sendBroadcast(mediaScanIntent);
         } catch (Exception ex) {
