@@ -113,7 +113,7 @@ private short MOVE_BACK =-1;
   /**
    * This is a phase in radians for the sine-based edge colors.
    */
-  private float colorCounter =(float) 0.0;
+  private float colorCounter = 0f;
 
    private boolean blackColor = false;
 
@@ -984,9 +984,9 @@ if(editFavoriteElements)
       // The three channels use the same sine, phase-shifted by 2 and 4 radians, so they peak at
       // different times. colorCounter grows by 0.06 per call, so one full cycle (2π) takes about
       // 105 calls, roughly 5.2 s at the 50 ms edge tick.
-      int r = (int)Math.floor((Math.sin(colorCounter)+(double)1)*128);
-      int g = (int)Math.floor((Math.sin(colorCounter+(float)2)+(double)1)*128);
-      int b = (int)Math.floor((Math.sin(colorCounter+(float)4)+(double)1)*128);
+      int r = (int)Math.floor((Math.sin(colorCounter)+1)*128);
+      int g = (int)Math.floor((Math.sin(colorCounter+2)+1)*128);
+      int b = (int)Math.floor((Math.sin(colorCounter+4)+1)*128);
 
       edge.setBackgroundColor(Color.argb(128 , r, g, b));
       colorCounter += 0.06;
@@ -1025,7 +1025,7 @@ if(editFavoriteElements)
         else
             edge.setBackgroundColor(Color.rgb(0, 0, 0));
 
-        blackColor = !blackColor ? true : false;
+        blackColor = !blackColor;
 
     }
 
@@ -1218,7 +1218,7 @@ visual.addBarGraphRenderers();
         }
 
 // The flag flips immediately, not when the animation ends.
-isAlbumActive = !isAlbumActive ? true :false;
+isAlbumActive = !isAlbumActive;
 
     }
 
@@ -1285,7 +1285,7 @@ isAlbumActive = !isAlbumActive ? true :false;
 
         }
 
-        isAlbumActive = !isAlbumActive ? true :false;
+        isAlbumActive = !isAlbumActive;
 
     }
 

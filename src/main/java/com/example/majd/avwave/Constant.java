@@ -288,7 +288,7 @@ public class Constant extends AppCompatActivity {
 
             for (int j = 0 ; j< playlistArray.get(i).getPlayList().size() ; j++){
 
-                Music song = (Music) playlistArray.get(i).getPlayList().get(j);
+                Music song = playlistArray.get(i).getPlayList().get(j);
                 // Playlists are matched by identity, not equals, so only the same Music instance
                 // is removed.
                 if( song == object){

@@ -1466,7 +1466,7 @@ public class MusicActivity extends AppCompatActivity
 						{
 							for (int j = 0; j < Constant.playlistArray.get(i).getPlayList().size(); j++)
 							{
-								if (((Music) Constant.playlistArray.get(i).getPlayList().get(j)).equalsTo(newAudioObject))
+								if (Constant.playlistArray.get(i).getPlayList().get(j).equalsTo(newAudioObject))
 								{
 									// Replaces each matching playlist entry with the tracksArray
 									// instance, so playlists and the track list share the same
@@ -1701,7 +1701,7 @@ public class MusicActivity extends AppCompatActivity
 					else
 						index = Constant.playlistArray.get(Constant.playListInPlay).getPlayList().size() - index - 1;
 
-					Constant.audioExpandObject = (Music) Constant.playlistArray.get(Constant.playListInPlay).getPlayList().get(index);
+					Constant.audioExpandObject = Constant.playlistArray.get(Constant.playListInPlay).getPlayList().get(index);
 					Constant.audioExpandPosition = index;
 				}
 
@@ -1737,7 +1737,7 @@ public class MusicActivity extends AppCompatActivity
 			{
 				// The playlist in play must hold at least one song for nextInt.
 				int index = r.nextInt(Constant.playlistArray.get(Constant.playListInPlay).getPlayList().size());
-				Constant.audioExpandObject = (Music) Constant.playlistArray.get(Constant.playListInPlay).getPlayList().get(index);
+				Constant.audioExpandObject = Constant.playlistArray.get(Constant.playListInPlay).getPlayList().get(index);
 				Constant.audioExpandPosition  = index;
 			}
 		}

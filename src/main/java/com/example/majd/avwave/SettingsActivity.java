@@ -69,7 +69,7 @@ public class SettingsActivity extends AppCompatActivity {
 
 
             //open app info from settings
-            Preference about=(Preference)findPreference("about_pref");
+            Preference about=findPreference("about_pref");
             about.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
@@ -176,7 +176,7 @@ public class SettingsActivity extends AppCompatActivity {
                         // The old speed is kept so that landing on the same value skips the pause
                         // and resume.
                         double temp = Constant.playSpeed;
-                        Constant.playSpeed = (double) (value + 7) / 10.0;
+                        Constant.playSpeed = (value + 7) / 10.0;
                         if (Constant.isAudioPlay && temp != Constant.playSpeed) {
                             Constant.mp.pause();
                             // The resume is posted 10 ms later on this thread's Handler, so it
@@ -204,14 +204,14 @@ public class SettingsActivity extends AppCompatActivity {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         // Same mapping as the audio slider; no player is touched here, the value
                         // is only stored.
-                        Constant.vPlaySpeed = (double) (value + 7) / 10.0;
+                        Constant.vPlaySpeed = (value + 7) / 10.0;
                     }
                 }
             });
 
 
             //reset settings to default
-            Preference reset=(Preference)findPreference("reset_settings");
+            Preference reset=findPreference("reset_settings");
             reset.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {

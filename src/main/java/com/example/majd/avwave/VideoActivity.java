@@ -98,7 +98,6 @@ public class VideoActivity extends AppCompatActivity {
         list_grid_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean value=false;
                 if(!Constant.videoGridView)
                 {
                     list_grid_button.setImageResource(R.mipmap.grid_ico);
@@ -114,8 +113,7 @@ public class VideoActivity extends AppCompatActivity {
                     videoGrid.setVisibility(View.GONE);
                     applyAdapterList(videoList);
                 }
-                // Toggles the mode: false becomes true, and true becomes value (false).
-                Constant.videoGridView=!Constant.videoGridView?true:value;
+                Constant.videoGridView=!Constant.videoGridView;
             }
         });
 

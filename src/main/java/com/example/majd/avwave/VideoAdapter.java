@@ -149,7 +149,7 @@ public class VideoAdapter extends ArrayAdapter<Video> {
                     vVideo.setSelected(!vVideo.getSelected());
                     // The checkbox is flipped from its own state rather than from
                     // vVideo.getSelected().
-                    vSelect.setChecked(vSelect.isChecked()?false:true);
+                    vSelect.setChecked(!vSelect.isChecked());
                 }
                 else
                 {

@@ -218,8 +218,7 @@ public class VideoExpandActivity extends AppCompatActivity implements TextureVie
                             mediaPlay.resumeVideo();
                         }
                     } else {
-                        int seekp = videoSeekBar.getProgress();
-                        mediaPlayer.seekTo(seekp);
+                        mediaPlayer.seekTo(videoSeekBar.getProgress());
                         mediaPlayer.start();
                     }
                     restartCountDown();
@@ -1076,9 +1075,6 @@ public class VideoExpandActivity extends AppCompatActivity implements TextureVie
             mediaMetadataRetriever.setDataSource(this, uri);
             // position in microseconds
             thumb = mediaMetadataRetriever.getFrameAtTime(mediaPlayer.getCurrentPosition() * 1000L);
-            if (thumb == null) {
-                thumb = null;
-            }
         } catch (Exception e) {
         } finally {
             try {

@@ -486,7 +486,6 @@ public class AviFile extends MediaPlay {
             long id = getLE(avi.buffer, 0, 4);
             long size = getLE(avi.buffer, 4, 4);
 
-            long idTemp = id;
             size = ((size % 2 == 1) ? size + 1 : size);
             if (size > avi.acualDataSize - wholeSize - 8 || size > Integer.MAX_VALUE) {
                 wholeSize = avi.acualDataSize;
@@ -495,7 +494,7 @@ public class AviFile extends MediaPlay {
             wholeSize = wholeSize + size + 8;
 
 
-            if ((idTemp >> 16) == 0x6277) {
+            if ((id >> 16) == 0x6277) {
                 short[] sSound = new short[numChannels];
                 avi.buffer = new byte[(int) size];
                 avi.audioStream.numFrames = (int) (size / blockA);
@@ -835,7 +834,7 @@ public class AviFile extends MediaPlay {
                 return f;
 
             for (int c = 0; c < audioStream.numChannels; c++) {
-                sampleBuffer[offset] = floatOffset + ((double) (readSample())) / floatScale;
+                sampleBuffer[offset] = floatOffset + readSample() / floatScale;
                 offset++;
             }
 

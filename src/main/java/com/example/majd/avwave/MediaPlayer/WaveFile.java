@@ -265,7 +265,7 @@ public class WaveFile extends MediaPlay {
             AudioTrackInit(currentSec, numChannels, Constant.playSpeed);
             // The marker is the number of frames left after the offset, so onMarkerReached fires
             // once the rest has played.
-            int counter = (int) ((double) ((double) numFrames - (double) (offset * currentSec)));
+            int counter = (int) (numFrames - offset * currentSec);
             mAudioTrack.setNotificationMarkerPosition(counter);
             mAudioTrack.setPlaybackPositionUpdateListener(new AudioTrack.OnPlaybackPositionUpdateListener() {
                 @Override
@@ -490,7 +490,7 @@ public class WaveFile extends MediaPlay {
             putLE(RIFF_CHUNK_ID, buffer2, 0, 4);
             // Treats duration as seconds. Example: 44100 * 10 * 2 channels * 16 / 8 = 1764000
             // bytes.
-            long numSample = (long) (sampleRate * duration * numChannels * bitsPerSample / 8);
+            long numSample = sampleRate * duration * numChannels * bitsPerSample / 8;
             long size = 8 + numSample + 16 + 8 + 4;
             putLE(size, buffer2, 4, 4);
             putLE(RIFF_TYPE_ID, buffer2, 8, 4);
