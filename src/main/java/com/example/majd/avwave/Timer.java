@@ -281,12 +281,12 @@ public class Timer extends AppCompatActivity {
     }
 
     //to prepare the player with the given song path; false if it cannot be read
-    private boolean PrepareMediaPlayer(String d) {
+    private boolean PrepareMediaPlayer(String path) {
         // reset() returns the player to idle, which MediaPlayer requires before a new
         // setDataSource.
         player.reset();
         try {
-            player.setDataSource(d);
+            player.setDataSource(path);
             // prepare() blocks until the source is ready, so duration can be read right after this
             // method returns.
             player.prepare();

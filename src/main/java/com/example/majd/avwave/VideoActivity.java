@@ -428,8 +428,8 @@ public class VideoActivity extends AppCompatActivity {
                 for(int i=videoList.getChildCount();i<videos.size();i++)
                 {
                     Video temp=videos.get(i);
-                    Bitmap getVImages=MediaStore.Video.Thumbnails.getThumbnail(getContentResolver(),temp.getID(),MediaStore.Video.Thumbnails.MINI_KIND,null);
-                    temp.setbImageResourses(getVImages);
+                    Bitmap thumbnail=MediaStore.Video.Thumbnails.getThumbnail(getContentResolver(),temp.getID(),MediaStore.Video.Thumbnails.MINI_KIND,null);
+                    temp.setbImageResourses(thumbnail);
                 }
                 // Read by onResume to decide whether to keep polling for the banner image.
                 imageSetFinish=true;

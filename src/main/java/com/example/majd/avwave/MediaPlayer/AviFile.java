@@ -57,7 +57,7 @@ public class AviFile extends MediaPlay {
     private static volatile boolean isPaused = false, isStoped = false;
     private static Bitmap bitmap;
     private static OnStop stopListener = null;
-    private static boolean stooop = false;
+    private static boolean stopRequested = false;
     private AviFile() {
         avih = new AvihHeader();
         strhStreamsArray = new ArrayList<>();
@@ -195,7 +195,7 @@ public class AviFile extends MediaPlay {
                 if (chunkType != LIST_STRL_TYPE) {
                     aviFile.iStream.skip(newChunkSize);
                 } else {
-                    long new1ChunkSize = newChunkSize - 4;
+                    long strlBytesLeft = newChunkSize - 4;
                     boolean findstrh = false;
                     while(true) {
                         readed = aviFile.iStream.read(aviFile.buffer, 0, 8);
@@ -208,10 +208,10 @@ public class AviFile extends MediaPlay {
 
                         chunkId = getLE(aviFile.buffer, 0, 4);
                         chunckSize = getLE(aviFile.buffer, 4, 4);
-                        long newChunkSize1 = (chunckSize % 2 == 1) ? chunckSize + 1 : chunckSize;
-                        new1ChunkSize = new1ChunkSize - newChunkSize1 - 8;
+                        long subChunkSize = (chunckSize % 2 == 1) ? chunckSize + 1 : chunckSize;
+                        strlBytesLeft = strlBytesLeft - subChunkSize - 8;
                         if (chunkId == STRH_CHUNK_ID) {
-                            StrhHeader sh = readStrhData(aviFile, newChunkSize1);
+                            StrhHeader sh = readStrhData(aviFile, subChunkSize);
                             aviFile.strhStreamsArray.add(sh);
 
 
@@ -224,22 +224,22 @@ public class AviFile extends MediaPlay {
                             }
                             if (aviFile.strhStreamsArray.get(streamsReaded).fccType == FCC_TYPE_VIDS) {
                                 currVideoFrameRate = aviFile.strhStreamsArray.get(streamsReaded).rate;
-                                aviFile.imgStream = readImageStream(aviFile, newChunkSize1);
+                                aviFile.imgStream = readImageStream(aviFile, subChunkSize);
                             } else if (aviFile.strhStreamsArray.get(streamsReaded).fccType == FCC_TYPE_AUDS) {
-                                aviFile.audioStream = readAudioStream(aviFile, newChunkSize1);
+                                aviFile.audioStream = readAudioStream(aviFile, subChunkSize);
                             } else {
                                 throw new FileException("unsupported data found");
                             }
 
-                            if (new1ChunkSize > 0) {
-                                aviFile.iStream.skip(new1ChunkSize);
+                            if (strlBytesLeft > 0) {
+                                aviFile.iStream.skip(strlBytesLeft);
                             }
 
                             streamsReaded++;
 
                             continue outerloop;
                         } else {
-                            aviFile.iStream.skip(newChunkSize1);
+                            aviFile.iStream.skip(subChunkSize);
                         }
                     }
                 }
@@ -251,12 +251,12 @@ public class AviFile extends MediaPlay {
         }while(streamsReaded!=aviFile.avih.streams);
 
 
-        long new2ChunkSize = (aviFile.hdrlSize%2==1) ? aviFile.hdrlSize+1 :aviFile.hdrlSize;
+        long hdrlBytesLeft = (aviFile.hdrlSize%2==1) ? aviFile.hdrlSize+1 :aviFile.hdrlSize;
 
-        new2ChunkSize = new2ChunkSize - streamPosition;
+        hdrlBytesLeft = hdrlBytesLeft - streamPosition;
 
-        if (new2ChunkSize > 0) {
-            aviFile.iStream.skip(new2ChunkSize);
+        if (hdrlBytesLeft > 0) {
+            aviFile.iStream.skip(hdrlBytesLeft);
         }
 
 
@@ -276,9 +276,9 @@ public class AviFile extends MediaPlay {
 
             chunkType = getLE(aviFile.buffer, 8,4);
 
-            long newChunkSize1 = (chunckSize%2 == 1)? chunckSize+1:chunckSize;
+            long bytesToSkip = (chunckSize%2 == 1)? chunckSize+1:chunckSize;
 
-            newChunkSize1 = newChunkSize1-4;
+            bytesToSkip = bytesToSkip-4;
 
             if(chunkType==LIST_MOVI_TYPE){
                 aviFile.acualDataSize = chunckSize -4;
@@ -305,7 +305,7 @@ public class AviFile extends MediaPlay {
             }
             else {
 
-                aviFile.iStream.skip(newChunkSize1);
+                aviFile.iStream.skip(bytesToSkip);
             }
 
         }
@@ -318,7 +318,7 @@ public class AviFile extends MediaPlay {
 
         try {
             isStoped = false;
-            stooop = false;
+            stopRequested = false;
             wholeSize = 0;
             // The reader thread waits until the posted seek below is done.
             isPaused = true;
@@ -364,7 +364,7 @@ public class AviFile extends MediaPlay {
                                 }
                                 break;
                             }
-                            if (stooop) {
+                            if (stopRequested) {
                                 break;
                             }
 
@@ -415,7 +415,7 @@ public class AviFile extends MediaPlay {
         try {
             wholeSize = 0;
             isStoped = true;
-            stooop = true;
+            stopRequested = true;
             offset = 0;
             mAudioTrack.stop();
             mAudioTrack.release();
@@ -606,7 +606,7 @@ public class AviFile extends MediaPlay {
 
     private static StrhHeader readStrhData(AviFile aviFile, long size) throws IOException {
 
-        StrhHeader videoStrh = new StrhHeader();
+        StrhHeader strh = new StrhHeader();
 
         int readed = aviFile.iStream.read(aviFile.buffer, 0, 56);
 
@@ -616,13 +616,13 @@ public class AviFile extends MediaPlay {
 
         }
 
-        videoStrh.fccType = (int) getLE(aviFile.buffer, 0, 4);
+        strh.fccType = (int) getLE(aviFile.buffer, 0, 4);
 
-        videoStrh.rate = (int) getLE(aviFile.buffer, 24, 4);
+        strh.rate = (int) getLE(aviFile.buffer, 24, 4);
 
-        videoStrh.length = (int) getLE(aviFile.buffer, 32, 4);
+        strh.length = (int) getLE(aviFile.buffer, 32, 4);
 
-        return videoStrh;
+        return strh;
 
     }
 

@@ -399,9 +399,9 @@ return true;
         return offset;
     }
 
-    public void setOffset(long offset1)
+    public void setOffset(long newOffset)
     {
-        offset = offset1;
+        offset = newOffset;
     }
 
 

@@ -258,14 +258,14 @@ public class WaveFile extends MediaPlay {
             long numFrames = wavFile.getNumFrames();
             int bitsPerSample = wavFile.getBitsPerSample();
             int blockAlign = wavFile.getBlockAlign();
-            int currentSec = (int) wavFile.getSampleRate();
+            int sampleRate = (int) wavFile.getSampleRate();
             // Treats offset as seconds. Example: offset 2, blockAlign 4 and 44100 Hz skip 352800
             // bytes.
-            wavFile.seekTo((int) (offset * blockAlign * currentSec));
-            AudioTrackInit(currentSec, numChannels, Constant.playSpeed);
+            wavFile.seekTo((int) (offset * blockAlign * sampleRate));
+            AudioTrackInit(sampleRate, numChannels, Constant.playSpeed);
             // The marker is the number of frames left after the offset, so onMarkerReached fires
             // once the rest has played.
-            int counter = (int) (numFrames - offset * currentSec);
+            int counter = (int) (numFrames - offset * sampleRate);
             mAudioTrack.setNotificationMarkerPosition(counter);
             mAudioTrack.setPlaybackPositionUpdateListener(new AudioTrack.OnPlaybackPositionUpdateListener() {
                 @Override
@@ -486,29 +486,29 @@ public class WaveFile extends MediaPlay {
     public static void writeHeader(FileOutputStream os, int sampleRate, int numChannels, int bitsPerSample, long duration) {
         try {
             //write header
-            byte[] buffer2 = new byte[4096];
-            putLE(RIFF_CHUNK_ID, buffer2, 0, 4);
+            byte[] header = new byte[4096];
+            putLE(RIFF_CHUNK_ID, header, 0, 4);
             // Treats duration as seconds. Example: 44100 * 10 * 2 channels * 16 / 8 = 1764000
             // bytes.
             long numSample = sampleRate * duration * numChannels * bitsPerSample / 8;
             long size = 8 + numSample + 16 + 8 + 4;
-            putLE(size, buffer2, 4, 4);
-            putLE(RIFF_TYPE_ID, buffer2, 8, 4);
-            os.write(buffer2, 0, 12);
+            putLE(size, header, 4, 4);
+            putLE(RIFF_TYPE_ID, header, 8, 4);
+            os.write(header, 0, 12);
 
-            putLE(FMT_CHUNK_ID, buffer2, 0, 4);
-            putLE(16, buffer2, 4, 4);
-            putLE(1, buffer2, 8, 2);
-            putLE(numChannels, buffer2, 10, 2);
-            putLE(sampleRate, buffer2, 12, 4);
+            putLE(FMT_CHUNK_ID, header, 0, 4);
+            putLE(16, header, 4, 4);
+            putLE(1, header, 8, 2);
+            putLE(numChannels, header, 10, 2);
+            putLE(sampleRate, header, 12, 4);
             // Example byte rate: 44100 * 2 * 16 / 8 = 176400, with a block align of 4.
-            putLE((sampleRate * numChannels * bitsPerSample / 8), buffer2, 16, 4);
-            putLE((numChannels * bitsPerSample / 8), buffer2, 20, 2);
-            putLE(bitsPerSample, buffer2, 22, 2);
-            os.write(buffer2, 0, 24);
-            putLE(DATA_CHUNK_ID, buffer2, 0, 4);
-            putLE(numSample, buffer2, 4, 4);
-            os.write(buffer2, 0, 8);
+            putLE((sampleRate * numChannels * bitsPerSample / 8), header, 16, 4);
+            putLE((numChannels * bitsPerSample / 8), header, 20, 2);
+            putLE(bitsPerSample, header, 22, 2);
+            os.write(header, 0, 24);
+            putLE(DATA_CHUNK_ID, header, 0, 4);
+            putLE(numSample, header, 4, 4);
+            os.write(header, 0, 8);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
